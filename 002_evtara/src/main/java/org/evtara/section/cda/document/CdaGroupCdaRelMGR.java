@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.faces.bean.ViewScoped;
+import javax.faces.view.ViewScoped;
 import javax.faces.component.UIForm;
 import javax.faces.event.ActionEvent;
 import javax.faces.event.AjaxBehaviorEvent;

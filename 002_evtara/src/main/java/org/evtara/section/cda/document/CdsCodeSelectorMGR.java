@@ -3,7 +3,7 @@ package org.evtara.section.cda.document;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.faces.bean.ViewScoped;
+import javax.faces.view.ViewScoped;
 import javax.faces.component.UIComponent;
 import javax.faces.event.ActionEvent;
 import javax.inject.Inject;

@@ -1,6 +1,6 @@
 package org.evtara.section.cda.template;
 
-import javax.faces.bean.ViewScoped;
+import javax.faces.view.ViewScoped;
 import javax.inject.Named;
 
 import org.evtara.base.BaseSearchForm;

@@ -1,0 +1,41 @@
+package org.evtara.dto.lookup;
+
+import java.util.List;
+
+import org.evtara.base.BaseDTO;
+import org.evtara.dto.CdsVersionDTO;
+
+/**
+ * A rule activation group of a version, offered for the flow groups it is related to (for every
+ * flow group when it has no relations).
+ */
+public class RuleActivationGroupLkDTO extends BaseDTO {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private CdsVersionDTO cdsVersionDTO;
+
+    public RuleActivationGroupLkDTO() {
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public CdsVersionDTO getCdsVersionDTO() {
+        return cdsVersionDTO;
+    }
+
+    public void setCdsVersionDTO(CdsVersionDTO cdsVersionDTO) {
+        this.cdsVersionDTO = cdsVersionDTO;
+    }
+
+    public List<RuleActivationGroupRelLkDTO> getRuleActivationGroupRelLkDTOs() {
+        return getChildrenDTOs(RuleActivationGroupRelLkDTO.class);
+    }
+}
