@@ -1,5 +1,7 @@
 package org.evtara.dto;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +9,9 @@ import org.evtara.base.BaseDTO;
 
 /**
  * A named group of CDA documents and the test cases that run against them. The documents are
- * held through the group's CdaGroupCdaRelDTO children.
+ * held through the group's CdaGroupCdaRelDTO children. The entry classifications are kept under
+ * their documents; every copy of a group (the store takes in and hands out copies) gives them
+ * their document's CDA id and gives each test case the classifications that name it.
  */
 public class CdaDocumentGroupDTO extends BaseDTO {
 
@@ -54,5 +58,27 @@ public class CdaDocumentGroupDTO extends BaseDTO {
             }
         }
         return result;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        List<CdaEntryClassificationDTO> cdaEntryClassificationDTOs = new ArrayList<>();
+        for (CdaDocumentDTO cdaDocumentDTO : getCdaDocumentDTOs()) {
+            for (CdaEntryClassificationDTO cdaEntryClassificationDTO : cdaDocumentDTO.getCdaEntryClassificationDTOs()) {
+                cdaEntryClassificationDTO.setCdaId(cdaDocumentDTO.getCdaId());
+                if (!cdaEntryClassificationDTO.isDeleted()) {
+                    cdaEntryClassificationDTOs.add(cdaEntryClassificationDTO);
+                }
+            }
+        }
+        for (CdaTestCaseDTO cdaTestCaseDTO : getCdaTestCaseDTOs()) {
+            List<CdaEntryClassificationDTO> testCaseClassificationDTOs = new ArrayList<>();
+            for (CdaEntryClassificationDTO cdaEntryClassificationDTO : cdaEntryClassificationDTOs) {
+                if (cdaTestCaseDTO.getTestCaseId().equals(cdaEntryClassificationDTO.getTestCaseId())) {
+                    testCaseClassificationDTOs.add(cdaEntryClassificationDTO);
+                }
+            }
+            cdaTestCaseDTO.setChildrenDTOs(CdaEntryClassificationDTO.class, testCaseClassificationDTOs);
+        }
     }
 }

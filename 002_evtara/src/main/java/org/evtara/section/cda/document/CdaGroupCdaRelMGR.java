@@ -236,33 +236,41 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
 
     public void addNewActRelationship(ActionEvent actionEvent) {
         String METHODNAME = "addNewActRelationship ";
-        // With no parent node selected, the new entry goes directly into selectedSection.
-        // Otherwise it is nested under the selected parent node.
-        if (selectedParentActRelationship == null) {
-            selectedActRelationship = cdaUtils.addEntryToSection(selectedNewTemplateIdentifierDTO, selectedSection);
-        } else {
-            selectedActRelationship = cdaUtils.addActRelationshipToClinicalStatement(
-                    selectedNewTemplateIdentifierDTO, selectedParentActRelationship, getSessionDTO());
+        try {
+            // With no parent node selected, the new entry goes directly into selectedSection.
+            // Otherwise it is nested under the selected parent node.
+            if (selectedParentActRelationship == null) {
+                selectedActRelationship = cdaUtils.addEntryToSection(selectedNewTemplateIdentifierDTO, selectedSection);
+            } else {
+                selectedActRelationship = cdaUtils.addActRelationshipToClinicalStatement(
+                        selectedNewTemplateIdentifierDTO, selectedParentActRelationship, getSessionDTO());
+            }
+            // process the clinical document
+            processClinicalDocumentToCdaDocumentDTO();
+            cdaDocumentGroupMGR.addClinicalDocumentMapEntry((CdaGroupCdaRelDTO) getParentDTO(), true);
+            saveMain(actionEvent, false);
+            // The edit dialog opens client-side only after the save, and it shows the node just
+            // created.
+            RequestContext.getCurrentInstance().execute(actRelationshipEditDialog.getWidgetVar() + ".show()");
+            setUpdateIds(METHODNAME, actRelationshipEditForm.getClientId());
+        } catch (Exception e) {
+            DefaultExceptionHandler.handleException(e, this.getClass());
         }
-        // process the clinical document
-        processClinicalDocumentToCdaDocumentDTO();
-        cdaDocumentGroupMGR.addClinicalDocumentMapEntry((CdaGroupCdaRelDTO) getParentDTO(), true);
-        saveMain(actionEvent, false);
-        // The edit dialog opens client-side only after the save, and it shows the node just
-        // created.
-        RequestContext.getCurrentInstance().execute(actRelationshipEditDialog.getWidgetVar() + ".show()");
-        setUpdateIds(METHODNAME, actRelationshipEditForm.getClientId());
     }
 
     public void addNewSectionToClinicalDocument(ActionEvent actionEvent) {
         String METHODNAME = "addNewSectionToClinicalDocument ";
-        selectedSection = cdaUtils.addSectionToClinicalDocument(selectedNewTemplateIdentifierDTO, clinicalDocument, getSessionDTO());
-        // process the clinical document
-        processClinicalDocumentToCdaDocumentDTO();
-        cdaDocumentGroupMGR.addClinicalDocumentMapEntry((CdaGroupCdaRelDTO) getParentDTO(), true);
-        saveMain(actionEvent, false);
-        RequestContext.getCurrentInstance().execute(sectionEditDialog.getWidgetVar() + ".show()");
-        setUpdateIds(METHODNAME, sectionEditForm.getClientId());
+        try {
+            selectedSection = cdaUtils.addSectionToClinicalDocument(selectedNewTemplateIdentifierDTO, clinicalDocument, getSessionDTO());
+            // process the clinical document
+            processClinicalDocumentToCdaDocumentDTO();
+            cdaDocumentGroupMGR.addClinicalDocumentMapEntry((CdaGroupCdaRelDTO) getParentDTO(), true);
+            saveMain(actionEvent, false);
+            RequestContext.getCurrentInstance().execute(sectionEditDialog.getWidgetVar() + ".show()");
+            setUpdateIds(METHODNAME, sectionEditForm.getClientId());
+        } catch (Exception e) {
+            DefaultExceptionHandler.handleException(e, this.getClass());
+        }
     }
 
     private void initializeActRelationshipClassificationMap() {
@@ -276,7 +284,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
             if (clinicalDocument != null) {
                 for (Section section : clinicalDocument.getSections()) {
                     if (section != null) {
-                        processActRelationshipMap(section.getEntries());
+                        processActRelationshipMap((List) section.getEntries());
                     } else {
                         logger.debug(METHODNAME, "section is null!");
                     }
@@ -468,9 +476,14 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
     @Override
     public void setParentDTO(CdaGroupCdaRelDTO parentDTO) {
         long start = System.nanoTime();
+        // The same document reloaded (e.g. after its save) keeps the document being edited.
+        boolean sameDocument = clinicalDocument != null && parentDTO != null && parentDTO.equals(getParentDTO());
         super.setParentDTO(parentDTO);
         if (parentDTO != null && parentDTO.getCdaDocumentDTO() != null) {
             if (parentDTO.getCdaDocumentDTO().getPayload() != null) {
+                // The tree shows the document of the group manager's map, so both share it.
+                setClinicalDocument(sameDocument ? clinicalDocument : cdaDocumentGroupMGR.addClinicalDocumentMapEntry(parentDTO, false));
+                cdaDocumentGroupMGR.getClinicalDocumentMap().put(parentDTO, clinicalDocument);
             }
         }
         logger.logDuration("setParentDTO ", start);
