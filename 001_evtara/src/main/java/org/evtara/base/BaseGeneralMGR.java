@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.annotation.PostConstruct;
 import javax.faces.event.ActionEvent;
 
 import org.evtara.client.support.BaseMGRClient;
@@ -32,6 +33,7 @@ public abstract class BaseGeneralMGR<DTO extends BaseDTO> extends BaseModule<DTO
      * Runs the initial query once the subclass has set the manager up.
      */
     @Override
+    @PostConstruct
     public void postConstruct() {
         super.postConstruct();
         if (initialQueryClass != null) {
