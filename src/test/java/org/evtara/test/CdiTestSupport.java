@@ -114,7 +114,10 @@ public class CdiTestSupport {
                 })
                 .addExtension(new ViewExtension())
                 .addPackages(true, org.evtara.base.BaseModule.class, org.evtara.client.support.Mts.class,
-                        org.evtara.lookup.TemplateIdentifierDTOList.class, org.evtara.section.cda.template.TemplateIdentifierMGR.class)
+                        org.evtara.lookup.TemplateIdentifierDTOList.class, org.evtara.section.cda.template.TemplateIdentifierMGR.class,
+                        org.evtara.section.cda.group.CdaDocumentGroupMGR.class, org.evtara.section.cda.document.CdaGroupCdaRelMGR.class,
+                        org.evtara.section.cda.testcase.CdaTestCaseMGR.class, org.evtara.section.cds.code.CdsCodeGeneralMGR.class,
+                        org.evtara.util.cda.CdaUtils.class)
                 .initialize();
     }
 

@@ -1,5 +1,8 @@
 package org.evtara.ejb;
 
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
@@ -163,6 +166,19 @@ public class MtsStore {
                     clean(child, userId, now);
                 }
             }
+        }
+        // An embedded DTO (a property holding a DTO, e.g. a relation's document) is cleaned too.
+        try {
+            for (PropertyDescriptor property : Introspector.getBeanInfo(dto.getClass()).getPropertyDescriptors()) {
+                if (property.getReadMethod() != null && BaseDTO.class.isAssignableFrom(property.getPropertyType())) {
+                    BaseDTO embedded = (BaseDTO) property.getReadMethod().invoke(dto);
+                    if (embedded != null) {
+                        clean(embedded, userId, now);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | IntrospectionException e) {
+            throw new IllegalStateException("clean failed: " + e.getMessage(), e);
         }
     }
 
