@@ -116,7 +116,7 @@ public class DslResourceMGR extends BaseParentMGR<DslResourceLkDTO, DslResourceL
      * Exports the resources matching the current search criteria. On failure the exception is
      * handled and null is returned.
      */
-    private StreamedContent export() {
+    public StreamedContent export() {
         final String METHODNAME = "export ";
         DefaultStreamedContent content = null;
         try {
@@ -162,7 +162,7 @@ public class DslResourceMGR extends BaseParentMGR<DslResourceLkDTO, DslResourceL
         ruleFlowGroups = DslResourceMGRUtils.getRuleFlowGroupPickList((DslResourceLkDTO) getParentDTO(), ruleFlowGroupLkDTOList, true);
     }
 
-    private void onPickListTransfer(TransferEvent transferEvent) {
+    public void onPickListTransfer(TransferEvent transferEvent) {
         final String METHODNAME = "onPickListTransfer ";
         try {
             DslResourceMGRUtils.onPickListTransfer((DslResourceLkDTO) getParentDTO(), transferEvent);
