@@ -8,8 +8,10 @@ import javax.enterprise.context.ApplicationScoped;
 
 import org.evtara.base.BaseDTO;
 import org.evtara.base.BaseMGRRemote;
+import org.evtara.dto.CdaTestCaseDTO;
 import org.evtara.dto.SessionDTO;
 import org.evtara.ejb.BaseMGRBean;
+import org.evtara.ejb.CdaTestCaseMGRBean;
 import org.evtara.ejb.MtsStore;
 import org.evtara.util.ClassUtils;
 
@@ -34,7 +36,17 @@ public class Mts implements Serializable {
      */
     @SuppressWarnings("unchecked")
     public <T extends BaseDTO> BaseMGRRemote<T> getRemote(Class<T> dtoClass) {
-        return (BaseMGRRemote<T>) remotes.computeIfAbsent(dtoClass, c -> new BaseMGRBean<>(dtoClass, getMtsStore()));
+        return (BaseMGRRemote<T>) remotes.computeIfAbsent(dtoClass, c -> createRemote(dtoClass));
+    }
+
+    private BaseMGRRemote<?> createRemote(Class<? extends BaseDTO> dtoClass) {
+        BaseMGRRemote<?> result;
+        if (dtoClass == CdaTestCaseDTO.class) {
+            result = new CdaTestCaseMGRBean(getMtsStore());
+        } else {
+            result = new BaseMGRBean<>(dtoClass, getMtsStore());
+        }
+        return result;
     }
 
     /**
