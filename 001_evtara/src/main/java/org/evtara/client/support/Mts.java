@@ -10,8 +10,10 @@ import org.evtara.base.BaseDTO;
 import org.evtara.base.BaseMGRRemote;
 import org.evtara.dto.CdaTestCaseDTO;
 import org.evtara.dto.SessionDTO;
+import org.evtara.dto.lookup.DslResourceLkDTO;
 import org.evtara.ejb.BaseMGRBean;
 import org.evtara.ejb.CdaTestCaseMGRBean;
+import org.evtara.ejb.DslResourceLkMGRBean;
 import org.evtara.ejb.MtsStore;
 import org.evtara.util.ClassUtils;
 
@@ -43,6 +45,8 @@ public class Mts implements Serializable {
         BaseMGRRemote<?> result;
         if (dtoClass == CdaTestCaseDTO.class) {
             result = new CdaTestCaseMGRBean(getMtsStore());
+        } else if (dtoClass == DslResourceLkDTO.class) {
+            result = new DslResourceLkMGRBean(getMtsStore());
         } else {
             result = new BaseMGRBean<>(dtoClass, getMtsStore());
         }
