@@ -2,6 +2,7 @@ package org.evtara.util;
 
 import java.io.Serializable;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -36,7 +37,13 @@ public class MessageMGR implements Serializable {
         } catch (MissingResourceException e) {
             pattern = messageId;
         }
-        return MessageFormat.format(pattern, args != null ? args : new Object[0]);
+        // Arguments that a manager does not give (some give only a name) are shown empty.
+        Object[] allArgs = new Object[new MessageFormat(pattern).getFormatsByArgumentIndex().length];
+        Arrays.fill(allArgs, "");
+        if (args != null) {
+            System.arraycopy(args, 0, allArgs, 0, Math.min(args.length, allArgs.length));
+        }
+        return MessageFormat.format(pattern, allArgs).trim();
     }
 
     private void display(FacesMessage.Severity severity, String messageId, Object[] args) {
