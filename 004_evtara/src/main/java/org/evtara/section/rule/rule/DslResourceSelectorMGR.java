@@ -52,7 +52,7 @@ public class DslResourceSelectorMGR implements Serializable {
      * Adds the resource picked in the top-level selector to the rule, then clears the pick. The
      * pick is cleared even when the lookup failed, so a stale id is not reused.
      */
-    private void addSelectedDslResource() {
+    public void addSelectedDslResource() {
         final String METHODNAME = "addSelectedDslResource ";
         logger.logBegin(METHODNAME);
 
@@ -77,7 +77,7 @@ public class DslResourceSelectorMGR implements Serializable {
      * Adds the picked sub resource under the current resource, then clears the pick in the same
      * way.
      */
-    private void addSelectedSubDslResource() {
+    public void addSelectedSubDslResource() {
         final String METHODNAME = "addSelectedSubDslResource ";
         logger.logBegin(METHODNAME);
 
@@ -131,7 +131,7 @@ public class DslResourceSelectorMGR implements Serializable {
      * The sub resource grid is marked for update in the finally block, so it refreshes even when
      * the lookup throws. This requires the grid binding to be set.
      */
-    private void setCurrentRuleDslResourceByUuid(String uuid) {
+    public void setCurrentRuleDslResourceByUuid(String uuid) {
         final String METHODNAME = "setCurrentRuleDslResourceByUuid ";
         logger.logBegin(METHODNAME);
 
@@ -144,11 +144,11 @@ public class DslResourceSelectorMGR implements Serializable {
         }
     }
 
-    private DslScope getSelectedDslScope() {
+    public DslScope getSelectedDslScope() {
         return selectedDslScope;
     }
 
-    private void setSelectedDslScope(String selectedDslScope) {
+    public void setSelectedDslScope(String selectedDslScope) {
         final String METHODNAME = "setSelectedDslScope ";
         logger.logBegin(METHODNAME);
 
@@ -170,7 +170,7 @@ public class DslResourceSelectorMGR implements Serializable {
      * Assignments are gathered from every resource on the rule, regardless of scope or order.
      * Returns an empty list when the rule has no flow group.
      */
-    private List<DslResourceLkDTO> getDslResourceLkDTOs() {
+    public List<DslResourceLkDTO> getDslResourceLkDTOs() {
         final String METHODNAME = "getDslResourceLkDTOs ";
         logger.logBegin(METHODNAME);
         List<DslResourceLkDTO> dslResourceLkFilteredDTOs = new ArrayList<DslResourceLkDTO>();
@@ -225,7 +225,7 @@ public class DslResourceSelectorMGR implements Serializable {
      * refer to come from the current resource and from resources of the same scope that sort
      * before it. Returns an empty list when there is no current resource.
      */
-    private List<DslResourceLkDTO> getFilteredDslResourceLkDTOs() {
+    public List<DslResourceLkDTO> getFilteredDslResourceLkDTOs() {
         final String METHODNAME = "getFilteredDslResourceLkDTOs ";
         logger.logBegin(METHODNAME);
         List<DslResourceLkDTO> dslResourceLkFilteredDTOs = new ArrayList<DslResourceLkDTO>();
@@ -374,7 +374,7 @@ public class DslResourceSelectorMGR implements Serializable {
         return addDslResourceLkDTO;
     }
 
-    private RuleDslResourceDTO getCurrentRuleDslResourceDTO() {
+    public RuleDslResourceDTO getCurrentRuleDslResourceDTO() {
         return currentRuleDslResourceDTO;
     }
 
@@ -382,27 +382,27 @@ public class DslResourceSelectorMGR implements Serializable {
         this.currentRuleDslResourceDTO = currentRuleDslResourceDTO;
     }
 
-    private HtmlPanelGrid getSubDslResourceGrid() {
+    public HtmlPanelGrid getSubDslResourceGrid() {
         return subDslResourceGrid;
     }
 
-    private void setSubDslResourceGrid(HtmlPanelGrid subDslResourceGrid) {
+    public void setSubDslResourceGrid(HtmlPanelGrid subDslResourceGrid) {
         this.subDslResourceGrid = subDslResourceGrid;
     }
 
-    private HtmlPanelGrid getDslResourceGrid() {
+    public HtmlPanelGrid getDslResourceGrid() {
         return dslResourceGrid;
     }
 
-    private void setDslResourceGrid(HtmlPanelGrid dslResourceGrid) {
+    public void setDslResourceGrid(HtmlPanelGrid dslResourceGrid) {
         this.dslResourceGrid = dslResourceGrid;
     }
 
-    private Integer getSelectedDslResourceId() {
+    public Integer getSelectedDslResourceId() {
         return selectedDslResourceId;
     }
 
-    private void setSelectedDslResourceId(Integer selectedDslResourceId) {
+    public void setSelectedDslResourceId(Integer selectedDslResourceId) {
         this.selectedDslResourceId = selectedDslResourceId;
     }
 
@@ -411,11 +411,11 @@ public class DslResourceSelectorMGR implements Serializable {
         return dslResourceLkDTOList.getAllMap().get(selectedDslResourceId);
     }
 
-    private Integer getSelectedSubDslResourceId() {
+    public Integer getSelectedSubDslResourceId() {
         return selectedSubDslResourceId;
     }
 
-    private void setSelectedSubDslResourceId(Integer selectedSubDslResourceId) {
+    public void setSelectedSubDslResourceId(Integer selectedSubDslResourceId) {
         this.selectedSubDslResourceId = selectedSubDslResourceId;
     }
 
@@ -423,7 +423,7 @@ public class DslResourceSelectorMGR implements Serializable {
         return subDslResourceDialog;
     }
 
-    private void setSubDslResourceDialog(Dialog subDslResourceDialog) {
+    public void setSubDslResourceDialog(Dialog subDslResourceDialog) {
         this.subDslResourceDialog = subDslResourceDialog;
     }
 

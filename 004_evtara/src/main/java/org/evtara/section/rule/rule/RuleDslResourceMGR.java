@@ -46,7 +46,7 @@ public class RuleDslResourceMGR implements Serializable {
     this.valueMap = new LinkedHashMap<>();
   }
 
-  protected void onChangeMain(String fieldName) {
+  public void onChangeMain(String fieldName) {
     final String METHODNAME = "onChangeMain ";
     logger.info(METHODNAME + "fieldName=" + fieldName);
 
@@ -102,7 +102,7 @@ public class RuleDslResourceMGR implements Serializable {
    * run last because it clears the map and nulls the DTO the loop depends on. Each value is passed
    * through toString(), so entries are expected to be non-null.
    */
-  private void saveRuleDslResourceToEdit() {
+  public void saveRuleDslResourceToEdit() {
     final String METHODNAME = "saveRuleDslResourceToEdit ";
     logger.logBegin(METHODNAME);
     try {
@@ -121,7 +121,7 @@ public class RuleDslResourceMGR implements Serializable {
     }
   }
 
-  private void setRuleDslResourceToEdit(String dslLevelCode, String uuid) {
+  public void setRuleDslResourceToEdit(String dslLevelCode, String uuid) {
     final String METHODNAME = "setRuleDslResourceToEdit ";
     logger.logBegin(METHODNAME);
     try {
@@ -167,7 +167,7 @@ public class RuleDslResourceMGR implements Serializable {
   /**
    * Uses the same lookup as the edit path but builds no grid.
    */
-  private void setRuleDslResourceToDelete(String dslLevelCode, String uuid) {
+  public void setRuleDslResourceToDelete(String dslLevelCode, String uuid) {
     final String METHODNAME = "setRuleDslResourceToDelete ";
     logger.logBegin(METHODNAME);
     try {
@@ -190,7 +190,7 @@ public class RuleDslResourceMGR implements Serializable {
    * Does nothing when nothing is selected. The selection is cleared only after a delete call that
    * did not throw.
    */
-  private void deleteRuleDslResource() {
+  public void deleteRuleDslResource() {
     final String METHODNAME = "deleteRuleDslResource ";
     logger.logBegin(METHODNAME);
     try {
@@ -263,7 +263,7 @@ public class RuleDslResourceMGR implements Serializable {
     return businessProfileDeleteConfirmDialog;
   }
 
-  private void setBusinessProfileDeleteConfirmDialog(Dialog businessProfileDeleteConfirmDialog) {
+  public void setBusinessProfileDeleteConfirmDialog(Dialog businessProfileDeleteConfirmDialog) {
     this.businessProfileDeleteConfirmDialog = businessProfileDeleteConfirmDialog;
   }
 
@@ -271,7 +271,7 @@ public class RuleDslResourceMGR implements Serializable {
     return businessProfileDeleteMessageGrid;
   }
 
-  private void setBusinessProfileDeleteMessageGrid(HtmlPanelGrid businessProfileDeleteMessageGrid) {
+  public void setBusinessProfileDeleteMessageGrid(HtmlPanelGrid businessProfileDeleteMessageGrid) {
     this.businessProfileDeleteMessageGrid = businessProfileDeleteMessageGrid;
   }
 

@@ -271,10 +271,10 @@ public class RuleMGRUIRender {
 
             if (uiInput != null) {
                 String expression = valueBinding + "['" + uuid + "']";
-                // The value binding reads the map entry for this uuid and shows an empty string
-                // when it is missing. With a valueBinding of "x.values" and a uuid of "u1", this
-                // gives "#{x.values['u1'] != null ? x.values['u1'] : '' }".
-                String binding = "#{" + expression + " != null ? " + expression + " : '' }";
+                // The value binding is the map entry for this uuid itself, so a submitted value is
+                // written back into the map. With a valueBinding of "x.values" and a uuid of "u1",
+                // this gives "#{x.values['u1']}".
+                String binding = "#{" + expression + "}";
                 if (logger.isDebugEnabled()) {
                     logger.debug(METHODNAME, "binding=", binding);
                 }
