@@ -114,7 +114,8 @@ public class CdiTestSupport {
                 })
                 .addExtension(new ViewExtension())
                 .addPackages(true, org.evtara.base.BaseModule.class, org.evtara.client.support.Mts.class,
-                        org.evtara.lookup.TemplateIdentifierDTOList.class, org.evtara.section.cda.template.TemplateIdentifierMGR.class)
+                        org.evtara.lookup.TemplateIdentifierDTOList.class, org.evtara.section.cda.template.TemplateIdentifierMGR.class,
+                        org.evtara.section.rule.rule.RuleMGR.class)
                 .initialize();
     }
 
