@@ -218,19 +218,21 @@ public class RuleMGR extends BaseGeneralMGR<RuleDTO> {
             valueMap.clear();
             dslResourceVariableTracker.clear();
             String valueBinding = getMGRName() + ".valueMap";
-            for (DslScope dslScope : getParentDTO() == null ? new DslScope[0] : DslScope.values()) {
-                List<RuleDslResourceDTO> ruleDslResourceDTOs = getParentDTO().getRuleDslResourceDTOs(dslScope);
-                for (int index = 0; index < ruleDslResourceDTOs.size(); index++) {
-                    RuleDslResourceDTO ruleDslResourceDTO = ruleDslResourceDTOs.get(index);
-                    ruleDslResourceDTO.setDisplaySequence(String.valueOf(index + 1));
-                    updateGrid(ruleDslResourceGrid, valueMap, valueBinding, getMGRName(), getEditFormId(),
-                            ruleDslResourceDTO, true, false, ruleDslResourceDTOs.size(), index);
-                    List<RuleDslResourceRelDTO> ruleDslResourceRelDTOs = getRuleDslResourceRelDTOs(ruleDslResourceDTO);
-                    for (int subIndex = 0; subIndex < ruleDslResourceRelDTOs.size(); subIndex++) {
-                        RuleDslResourceDTO subRuleDslResourceDTO = ruleDslResourceRelDTOs.get(subIndex).getRuleDslResourceDTO();
-                        subRuleDslResourceDTO.setDisplaySequence((index + 1) + "." + (subIndex + 1));
+            if (getParentDTO() != null) {
+                for (DslScope dslScope : DslScope.values()) {
+                    List<RuleDslResourceDTO> ruleDslResourceDTOs = getParentDTO().getRuleDslResourceDTOs(dslScope);
+                    for (int index = 0; index < ruleDslResourceDTOs.size(); index++) {
+                        RuleDslResourceDTO ruleDslResourceDTO = ruleDslResourceDTOs.get(index);
+                        ruleDslResourceDTO.setDisplaySequence(String.valueOf(index + 1));
                         updateGrid(ruleDslResourceGrid, valueMap, valueBinding, getMGRName(), getEditFormId(),
-                                subRuleDslResourceDTO, true, true, ruleDslResourceRelDTOs.size(), subIndex);
+                                ruleDslResourceDTO, true, false, ruleDslResourceDTOs.size(), index);
+                        List<RuleDslResourceRelDTO> ruleDslResourceRelDTOs = getRuleDslResourceRelDTOs(ruleDslResourceDTO);
+                        for (int subIndex = 0; subIndex < ruleDslResourceRelDTOs.size(); subIndex++) {
+                            RuleDslResourceDTO subRuleDslResourceDTO = ruleDslResourceRelDTOs.get(subIndex).getRuleDslResourceDTO();
+                            subRuleDslResourceDTO.setDisplaySequence((index + 1) + "." + (subIndex + 1));
+                            updateGrid(ruleDslResourceGrid, valueMap, valueBinding, getMGRName(), getEditFormId(),
+                                    subRuleDslResourceDTO, true, true, ruleDslResourceRelDTOs.size(), subIndex);
+                        }
                     }
                 }
             }
