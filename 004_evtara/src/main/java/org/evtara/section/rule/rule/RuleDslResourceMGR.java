@@ -99,8 +99,8 @@ public class RuleDslResourceMGR implements Serializable {
 
   /**
    * Writes every entry onto the selected DTO, refreshes the main grid, then resets. The reset must
-   * run last because it clears the map and nulls the DTO the loop depends on. Each value is passed
-   * through toString(), so entries are expected to be non-null.
+   * run last because it clears the map and nulls the DTO the loop depends on. Each value is written
+   * as text the way onChange writes it, so a date keeps its month/day/year form.
    */
   public void saveRuleDslResourceToEdit() {
     final String METHODNAME = "saveRuleDslResourceToEdit ";
@@ -109,7 +109,7 @@ public class RuleDslResourceMGR implements Serializable {
       logger.info(METHODNAME + "valueMap.size()" + valueMap.size());
       for (Map.Entry<String, Object> valueEntry : valueMap.entrySet()) {
         logger.info(METHODNAME + "valueEntry.getKey()=" + valueEntry.getKey() + " valueEntry.getValue()=" + valueEntry.getValue());
-        boolean updated = ruleMGR.updateRuleDslResourceDTOValue(ruleDslResourceDTO, valueEntry.getKey(), valueEntry.getValue().toString());
+        boolean updated = ruleMGR.updateRuleDslResourceDTOValue(ruleDslResourceDTO, valueEntry.getKey(), RuleMGRUtils.onChangeObjectValue(valueEntry.getValue()));
         logger.info(METHODNAME + "updated=" + updated);
       }
       ruleMGR.updateGrid();
