@@ -117,7 +117,9 @@ public class CdiTestSupport {
                         org.evtara.lookup.TemplateIdentifierDTOList.class, org.evtara.section.cda.template.TemplateIdentifierMGR.class,
                         org.evtara.section.cda.group.CdaDocumentGroupMGR.class, org.evtara.section.cda.document.CdaGroupCdaRelMGR.class,
                         org.evtara.section.cda.testcase.CdaTestCaseMGR.class, org.evtara.section.cds.code.CdsCodeGeneralMGR.class,
-                        org.evtara.util.cda.CdaUtils.class)
+                        org.evtara.util.cda.CdaUtils.class,
+                        org.evtara.section.rule.dslresource.DslResourceMGR.class, org.evtara.section.rule.dsresourcevarname.DslResourceVarNameMGR.class,
+                        org.evtara.section.cds.cdslist.CdsListMGR.class, org.evtara.section.rule.rule.RuleMGR.class)
                 .initialize();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -26,6 +27,7 @@ import javax.xml.bind.DatatypeConverter;
 import org.evtara.cda.util.ActRelationshipUtils;
 import org.evtara.cda.util.ClinicalStatementUtils;
 import org.evtara.cda.validation.CdaValidator;
+import org.evtara.client.support.CdaTestCaseMGRClient;
 import org.evtara.client.support.Mts;
 import org.evtara.dto.CdaDocumentDTO;
 import org.evtara.dto.CdaDocumentGroupDTO;
@@ -38,10 +40,12 @@ import org.evtara.dto.CdsCodeDTO;
 import org.evtara.dto.TemplateIdentifierDTO;
 import org.evtara.dto.TemplateIdentifierFieldDTO;
 import org.evtara.dto.TemplateIdentifierRelDTO;
+import org.evtara.ejb.BaseMGRBean;
 import org.evtara.ejb.MtsStore;
 import org.evtara.enumeration.CdaFieldName;
 import org.evtara.enumeration.CdaType;
 import org.evtara.enumeration.ClassType;
+import org.evtara.exceptions.MtsException;
 import org.evtara.lookup.TemplateIdentifierDTOList;
 import org.evtara.section.cda.document.CdaGroupCdaRelMGR;
 import org.evtara.section.cda.document.CdsCodeSelectorMGR;
@@ -312,9 +316,9 @@ class DocumentGroupsTest {
         assertEquals(List.of("N/A", ""), states);
         testCaseMGR.saveMain(null);
         assertEquals(2, CdaTestCaseUtils.getCdaDocumentListForTestRun(stored(), testCase.getTestCaseId()).size());
-        testCaseMGR.runTests(testCase);
-        List<FacesMessage> messages = CdiTestSupport.getMessages();
-        assertTrue(messages.get(messages.size() - 1).getSummary().contains("CdaTestCaseMGRRemote"));
+        CdaTestCaseMGRClient genericClient = new CdaTestCaseMGRClient(new BaseMGRBean<>(CdaTestCaseDTO.class, MtsStore.getInstance()));
+        assertTrue(assertThrows(MtsException.class, () -> genericClient.runTest(testCase.getTestCaseId(), null, null))
+                .getMessage().contains("CdaTestCaseMGRRemote"));
     }
 
     @Test
