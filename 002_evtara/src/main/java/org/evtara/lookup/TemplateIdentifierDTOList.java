@@ -66,7 +66,7 @@ public class TemplateIdentifierDTOList extends BaseDTOList<TemplateIdentifierDTO
      * gives an empty list.
      */
     public List<TemplateIdentifierDTO> getPrereqTemplates(TemplateIdentifierDTO templateIdentifierDTO) {
-        final String METHODNAME = "getChildTemplates ";
+        final String METHODNAME = "getPrereqTemplates ";
         List<TemplateIdentifierDTO> result = new ArrayList<TemplateIdentifierDTO>();
         if (templateIdentifierDTO != null) {
             // derive the prereq list from the result using the following rules:
