@@ -1,5 +1,6 @@
 package org.evtara.util;
 
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -19,5 +20,12 @@ public class StringUtils {
      */
     public static String getStringFromArray(List<String> items, String separator) {
         return items == null ? "" : String.join(separator, items);
+    }
+
+    /**
+     * Orders text ignoring case, null first.
+     */
+    public static int compareIgnoreCase(String value1, String value2) {
+        return Comparator.nullsFirst(Comparator.comparing((String value) -> value.toLowerCase())).compare(value1, value2);
     }
 }
