@@ -118,7 +118,11 @@ public abstract class BaseDTO implements Serializable {
      */
     @SuppressWarnings("unchecked")
     public <T extends BaseDTO> List<T> getChildrenDTOs(Class<T> childClass) {
-        return (List<T>) childDTOMap.computeIfAbsent(childClass.getName(), k -> new ArrayList<>());
+        return (List<T>) getChildren(childClass);
+    }
+
+    private List<BaseDTO> getChildren(Class<?> childClass) {
+        return childDTOMap.computeIfAbsent(childClass.getName(), k -> new ArrayList<>());
     }
 
     @SuppressWarnings("unchecked")
@@ -130,8 +134,7 @@ public abstract class BaseDTO implements Serializable {
      * Adds the child to the list of its class, or replaces the equal one already there.
      */
     public void addOrUpdateChildDTO(BaseDTO childDTO) {
-        getChildrenDTOs(childDTO.getClass());
-        List<BaseDTO> children = childDTOMap.get(childDTO.getClass().getName());
+        List<BaseDTO> children = getChildren(childDTO.getClass());
         int index = children.indexOf(childDTO);
         if (index >= 0) {
             childDTO.setUpdated(!childDTO.isNew());
@@ -146,15 +149,13 @@ public abstract class BaseDTO implements Serializable {
      * Takes a new child out at once; a stored one is marked deleted until the next save.
      */
     public void deleteChildDTO(BaseDTO childDTO) {
-        List<BaseDTO> children = childDTOMap.get(childDTO.getClass().getName());
-        if (children != null) {
-            int index = children.indexOf(childDTO);
-            if (index >= 0) {
-                if (children.get(index).isNew()) {
-                    children.remove(index);
-                } else {
-                    children.get(index).delete(true);
-                }
+        List<BaseDTO> children = getChildren(childDTO.getClass());
+        int index = children.indexOf(childDTO);
+        if (index >= 0) {
+            if (children.get(index).isNew()) {
+                children.remove(index);
+            } else {
+                children.get(index).delete(true);
             }
         }
         setUpdated(!isNew());
