@@ -53,13 +53,23 @@ public class CdaTestCaseMGRBean extends BaseMGRBean<CdaTestCaseDTO> implements C
      */
     private CdaDocumentGroupDTO getCdaDocumentGroupDTO(String testCaseId) throws NotFoundException {
         for (CdaDocumentGroupDTO cdaDocumentGroupDTO : mtsStore.findAll(CdaDocumentGroupDTO.class)) {
-            for (CdaTestCaseDTO cdaTestCaseDTO : cdaDocumentGroupDTO.getCdaTestCaseDTOs()) {
-                if (cdaTestCaseDTO.getTestCaseId().equalsIgnoreCase(testCaseId)) {
-                    return cdaDocumentGroupDTO;
-                }
+            if (getCdaTestCaseDTO(cdaDocumentGroupDTO, testCaseId) != null) {
+                return cdaDocumentGroupDTO;
             }
         }
         throw new NotFoundException("The test case " + testCaseId + " was not found");
+    }
+
+    /**
+     * The group's test case with the id, ignoring case, or null.
+     */
+    private CdaTestCaseDTO getCdaTestCaseDTO(CdaDocumentGroupDTO cdaDocumentGroupDTO, String testCaseId) {
+        for (CdaTestCaseDTO cdaTestCaseDTO : cdaDocumentGroupDTO.getCdaTestCaseDTOs()) {
+            if (cdaTestCaseDTO.getTestCaseId().equalsIgnoreCase(testCaseId)) {
+                return cdaTestCaseDTO;
+            }
+        }
+        return null;
     }
 
     @Override
@@ -94,12 +104,7 @@ public class CdaTestCaseMGRBean extends BaseMGRBean<CdaTestCaseDTO> implements C
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             CdaDocumentGroupDTO cdaDocumentGroupDTO = getCdaDocumentGroupDTO(testCaseId);
-            List<CdaEntryClassificationDTO> classifications = new ArrayList<>();
-            for (CdaTestCaseDTO item : cdaDocumentGroupDTO.getCdaTestCaseDTOs()) {
-                if (item.getTestCaseId().equalsIgnoreCase(testCaseId)) {
-                    classifications = item.getCdaEntryClassificationDTOs();
-                }
-            }
+            List<CdaEntryClassificationDTO> classifications = getCdaTestCaseDTO(cdaDocumentGroupDTO, testCaseId).getCdaEntryClassificationDTOs();
             for (CdaDocumentDTO cdaDocumentDTO : CdaTestCaseUtils.getCdaDocumentListForTestRun(cdaDocumentGroupDTO, testCaseId)) {
                 zip.putNextEntry(new ZipEntry(cdaDocumentDTO.getCdaId() + "/" + (cdaDocumentDTO.getSourceFileName() != null
                         ? cdaDocumentDTO.getSourceFileName() : "document.xml")));
