@@ -12,7 +12,6 @@ import org.evtara.client.support.BaseMGRClient;
 import org.evtara.datatable.DataTableMGR;
 import org.evtara.util.enumeration.SourceMethod;
 import org.primefaces.event.CloseEvent;
-import org.primefaces.event.SelectEvent;
 
 /**
  * Manager of a top-level DTO kept in the middle tier: the search form, the list that the data
@@ -125,21 +124,10 @@ public abstract class BaseGeneralMGR<DTO extends BaseDTO> extends BaseModule<DTO
      * Edits a fresh copy of the selected row, with its children.
      */
     @Override
-    public void onRowSelectMain(SelectEvent selectEvent) {
-        final String METHODNAME = "onRowSelectMain ";
-        logger.logBegin(METHODNAME);
-        try {
-            @SuppressWarnings("unchecked")
-            DTO selected = (DTO) selectEvent.getObject();
-            DTO reloaded = selected.isNew() ? selected : mgrFindByPrimaryKey(selected, getOnRowSelectChildClassDTOs());
-            replaceInList(reloaded);
-            setParentDTO(reloaded);
-            onRowSelect(selectEvent);
-        } catch (Exception e) {
-            onExceptionMain(SourceMethod.onRowSelectMain, e);
-        } finally {
-            logger.logEnd(METHODNAME);
-        }
+    protected DTO loadSelectedDTO(DTO selected) throws Exception {
+        DTO reloaded = selected.isNew() ? selected : mgrFindByPrimaryKey(selected, getOnRowSelectChildClassDTOs());
+        replaceInList(reloaded);
+        return reloaded;
     }
 
     /**

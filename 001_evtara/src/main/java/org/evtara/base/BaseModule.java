@@ -3,6 +3,7 @@ package org.evtara.base;
 import java.beans.Introspector;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
@@ -15,6 +16,7 @@ import org.evtara.client.support.Mts;
 import org.evtara.dto.SessionDTO;
 import org.evtara.handlers.DefaultExceptionHandler;
 import org.evtara.util.ClassUtils;
+import org.evtara.util.JsfUtils;
 import org.evtara.util.LogUtils;
 import org.evtara.util.MessageMGR;
 import org.evtara.util.enumeration.SourceMethod;
@@ -199,13 +201,20 @@ public abstract class BaseModule<DTO extends BaseDTO> implements Serializable {
         }
     }
 
+    /**
+     * The DTO to edit for the selected row: the row itself unless the manager reads it again.
+     */
+    protected DTO loadSelectedDTO(DTO selected) throws Exception {
+        return selected;
+    }
+
     public void onRowSelectMain(SelectEvent selectEvent) {
         final String METHODNAME = "onRowSelectMain ";
         logger.logBegin(METHODNAME);
         try {
             @SuppressWarnings("unchecked")
             DTO selected = (DTO) selectEvent.getObject();
-            setParentDTO(selected);
+            setParentDTO(loadSelectedDTO(selected));
             onRowSelect(selectEvent);
         } catch (Exception e) {
             onExceptionMain(SourceMethod.onRowSelectMain, e);
@@ -317,13 +326,8 @@ public abstract class BaseModule<DTO extends BaseDTO> implements Serializable {
      * Queues the components with the given client ids for update by the current ajax request.
      */
     public void setUpdateIds(String methodName, String... clientIds) {
-        RequestContext requestContext = RequestContext.getCurrentInstance();
-        for (String clientId : clientIds) {
-            logger.debug(methodName, "update ", clientId);
-            if (requestContext != null && clientId != null) {
-                requestContext.update(clientId);
-            }
-        }
+        logger.debug(methodName, "update ", Arrays.toString(clientIds));
+        JsfUtils.setUpdateIds(methodName, clientIds);
     }
 
     public void setNewUpdateIds() {
