@@ -2,9 +2,12 @@ package org.evtara.ejb;
 
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import org.evtara.base.BaseDTO;
@@ -52,9 +55,10 @@ public class BaseMGRBean<T extends BaseDTO> implements BaseMGRRemote<T> {
         if ("FindAll".equals(queryClass)) {
             result = mtsStore.findAll(dtoClass);
         } else if ("ByGeneralProperties".equals(queryClass)) {
+            Map<Method, Object> criteria = baseDTO != null ? getCriteria(baseDTO) : new LinkedHashMap<>();
             result = new ArrayList<>();
             for (T item : mtsStore.findAll(dtoClass)) {
-                if (baseDTO == null || matches(baseDTO, item)) {
+                if (matches(criteria, item)) {
                     result.add(item);
                 }
             }
@@ -65,10 +69,11 @@ public class BaseMGRBean<T extends BaseDTO> implements BaseMGRRemote<T> {
     }
 
     /**
-     * Every property that the criteria set (other than its default) must match: text as a part
-     * of the item's text ignoring case, anything else by equals.
+     * The properties that the criteria set, other than to their default, with their values: the
+     * getter of each property and the value it must match.
      */
-    private boolean matches(T criteria, T item) throws MtsException {
+    private Map<Method, Object> getCriteria(T criteria) throws MtsException {
+        Map<Method, Object> result = new LinkedHashMap<>();
         try {
             BaseDTO defaults = dtoClass.getDeclaredConstructor().newInstance();
             for (PropertyDescriptor property : Introspector.getBeanInfo(dtoClass).getPropertyDescriptors()) {
@@ -81,7 +86,23 @@ public class BaseMGRBean<T extends BaseDTO> implements BaseMGRRemote<T> {
                         || (!(value instanceof BaseDTO) && Objects.equals(value, property.getReadMethod().invoke(defaults)))) {
                     continue;
                 }
-                Object itemValue = property.getReadMethod().invoke(item);
+                result.put(property.getReadMethod(), value);
+            }
+        } catch (ReflectiveOperationException | java.beans.IntrospectionException e) {
+            throw new MtsException("Search by " + dtoClass.getSimpleName() + " failed: " + e.getMessage(), e);
+        }
+        return result;
+    }
+
+    /**
+     * Every criterion must match: text as a part of the item's text ignoring case, anything else
+     * by equals.
+     */
+    private boolean matches(Map<Method, Object> criteria, T item) throws MtsException {
+        try {
+            for (Map.Entry<Method, Object> criterion : criteria.entrySet()) {
+                Object value = criterion.getValue();
+                Object itemValue = criterion.getKey().invoke(item);
                 if (value instanceof String) {
                     if (itemValue == null || !itemValue.toString().toLowerCase().contains(((String) value).toLowerCase())) {
                         return false;
@@ -90,7 +111,7 @@ public class BaseMGRBean<T extends BaseDTO> implements BaseMGRRemote<T> {
                     return false;
                 }
             }
-        } catch (ReflectiveOperationException | java.beans.IntrospectionException e) {
+        } catch (ReflectiveOperationException e) {
             throw new MtsException("Search by " + dtoClass.getSimpleName() + " failed: " + e.getMessage(), e);
         }
         return true;
