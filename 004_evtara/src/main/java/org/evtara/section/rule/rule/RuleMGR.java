@@ -363,6 +363,7 @@ public class RuleMGR extends BaseGeneralMGR<RuleDTO> {
                     conflicts.get(0).getRuleDslResourceDTO().getDisplaySequence(true),
                     conflicts.get(1).getRuleDslResourceDTO().getDisplaySequence(true),
                     conflicts.get(0).getRuleDslResourceValueDTO().getVariableLabel()});
+                setUpdateIds(METHODNAME, "growl");
             }
         } finally {
             logger.logEnd(METHODNAME);
