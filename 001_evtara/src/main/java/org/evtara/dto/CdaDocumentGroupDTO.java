@@ -11,7 +11,8 @@ import org.evtara.base.BaseDTO;
  * A named group of CDA documents and the test cases that run against them. The documents are
  * held through the group's CdaGroupCdaRelDTO children. The entry classifications are kept under
  * their documents; every copy of a group (the store takes in and hands out copies) gives them
- * their document's CDA id and gives each test case the classifications that name it.
+ * their document's CDA id and gives each test case the classifications that name it, marking
+ * them deleted when the test case is, so that they leave the store with it.
  */
 public class CdaDocumentGroupDTO extends BaseDTO {
 
@@ -75,6 +76,7 @@ public class CdaDocumentGroupDTO extends BaseDTO {
             List<CdaEntryClassificationDTO> testCaseClassificationDTOs = new ArrayList<>();
             for (CdaEntryClassificationDTO cdaEntryClassificationDTO : cdaEntryClassificationDTOs) {
                 if (cdaTestCaseDTO.getTestCaseId().equals(cdaEntryClassificationDTO.getTestCaseId())) {
+                    cdaEntryClassificationDTO.delete(cdaTestCaseDTO.isDeleted());
                     testCaseClassificationDTOs.add(cdaEntryClassificationDTO);
                 }
             }

@@ -316,6 +316,15 @@ class DocumentGroupsTest {
         assertEquals(List.of("N/A", ""), states);
         testCaseMGR.saveMain(null);
         assertEquals(2, CdaTestCaseUtils.getCdaDocumentListForTestRun(stored(), testCase.getTestCaseId()).size());
+        treeMGR.onChildNodeAddMain(group, "testcase");
+        testCaseMGR.saveMain(null);
+        CdaEntryClassificationDTO deletedWithItsTestCase = new CdaEntryClassificationDTO();
+        deletedWithItsTestCase.setTestCaseId(testCaseMGR.getParentDTO().getTestCaseId());
+        groupMGR.getParentDTO().getCdaDocumentDTOs().get(0).addOrUpdateChildDTO(deletedWithItsTestCase);
+        groupMGR.saveMain(null);
+        treeMGR.onNodeDeleteMain(testCaseMGR.getParentDTO());
+        testCaseMGR.deleteMain(null);
+        assertEquals(1, stored().getCdaDocumentDTOs().get(0).getCdaEntryClassificationDTOs().size());
         CdaTestCaseMGRClient genericClient = new CdaTestCaseMGRClient(new BaseMGRBean<>(CdaTestCaseDTO.class, MtsStore.getInstance()));
         assertTrue(assertThrows(MtsException.class, () -> genericClient.runTest(testCase.getTestCaseId(), null, null))
                 .getMessage().contains("CdaTestCaseMGRRemote"));
