@@ -46,15 +46,17 @@ public class TemplateIdentifierDTOList extends BaseDTOList<TemplateIdentifierDTO
 
     /**
      * Fills in the child template of each relation on the way out. Only relations whose child is
-     * still null are resolved, so later calls reuse the stored child. Each child is fetched
-     * through this same method, so the whole descendant tree gets resolved.
+     * still null are resolved, so later calls reuse the stored child. Each child is set first and
+     * then fetched through this same method, so the whole descendant tree gets resolved, and a
+     * template whose relations lead back to itself stops at the child already set.
      */
     @Override
     public TemplateIdentifierDTO get(Object primaryKey) {
         TemplateIdentifierDTO templateIdentifierDTO = super.get(primaryKey);
         for (TemplateIdentifierRelDTO templateIdentifierRelDTO : templateIdentifierDTO.getTemplateIdentifierRelDTOs()) {
             if (templateIdentifierRelDTO.getChildTemplateIdentifierDTO() == null) {
-                templateIdentifierRelDTO.setChildTemplateIdentifierDTO(get(templateIdentifierRelDTO.getChildId()));
+                templateIdentifierRelDTO.setChildTemplateIdentifierDTO(super.get(templateIdentifierRelDTO.getChildId()));
+                get(templateIdentifierRelDTO.getChildId());
             }
         }
         return templateIdentifierDTO;
@@ -175,9 +177,8 @@ public class TemplateIdentifierDTOList extends BaseDTOList<TemplateIdentifierDTO
                     }
                 }
 
-                // Only selectable document templates with a CdaType can match here. There is no
-                // duplicate check, so a section under two matching document templates is added
-                // once per template.
+                // Only selectable document templates with a CdaType can match here. A section under
+                // two matching document templates is added once.
                 for (TemplateIdentifierDTO documentTemplate : getSelectableDocumentTemplates()) {
                     if (documentRootIds.contains(documentTemplate.getRoot())) {
                         // Looks the template up again by key through get(), which also fills in
@@ -186,7 +187,8 @@ public class TemplateIdentifierDTOList extends BaseDTOList<TemplateIdentifierDTO
                         for (TemplateIdentifierRelDTO item : selectedDocumentTemplate.getTemplateIdentifierRelDTOs()) {
                             TemplateIdentifierDTO templateIdentifierDTO = get(item.getChildId());
                             if (CdaClassification.SECTION == templateIdentifierDTO.getClassType().getClassification()
-                                    && !sectionRootIds.contains(templateIdentifierDTO.getRoot())) {
+                                    && !sectionRootIds.contains(templateIdentifierDTO.getRoot())
+                                    && !result.contains(templateIdentifierDTO)) {
                                 result.add(templateIdentifierDTO);
                             }
                         }

@@ -50,6 +50,7 @@ import org.evtara.lookup.TemplateIdentifierDTOList;
 import org.evtara.section.cda.document.CdaGroupCdaRelMGR;
 import org.evtara.section.cda.document.CdsCodeSelectorMGR;
 import org.evtara.section.cda.group.treetable.CdgTreeTableMGR;
+import org.evtara.section.cda.group.treetable.CdgTreeTableUtils;
 import org.evtara.section.cda.testcase.CdaTestCaseMGR;
 import org.evtara.section.cds.code.CdsCodeGeneralMGR;
 import org.evtara.section.cds.code.CdsCodeGeneralSearchForm;
@@ -270,6 +271,7 @@ class DocumentGroupsTest {
         assertEquals(List.of("Allergies", "Results", "Template 9.9.2.5"), List.of(treeMGR.getTreeObjectName(ccda.getChildren().get(0).getData()),
                 treeMGR.getTreeObjectName(ccda.getChildren().get(1).getData()), treeMGR.getTreeObjectName(ccda.getChildren().get(2).getData())));
         assertEquals("Entry", treeMGR.getTreeObjectType(ccda.getChildren().get(2).getChildren().get(0).getData()));
+        assertNull(CdgTreeTableUtils.getParentActRelationship(ccda.getChildren().get(2)), "no act relationship up to the root");
         TreeNode consent = documents.getChildren().get(1);
         assertEquals(1, consent.getChildCount());
         assertNull(consent.getChildren().get(0).getData(), "a document without sections gets a placeholder");

@@ -3,6 +3,7 @@ package org.evtara.section.cda.template;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -108,6 +109,13 @@ class TemplateIdentifierMGRTest {
         assertTrue(list.getSelectableDocumentTemplates().contains(document));
         assertEquals(section, list.getTemplateIdentifierDTOByRoot("2.2.SECTION"));
         assertEquals(entry, list.get(section.getTemplateId()).getTemplateIdentifierRelDTOs().get(0).getChildTemplateIdentifierDTO());
+
+        TemplateIdentifierDTO nested = add("2.2.nested-entry", ClassType.Observation, true, null);
+        templateIdentifierMGR.addChildDTO(TemplateIdentifierRelDTO.class.getName());
+        nested.getTemplateIdentifierRelDTOs().get(0).setChildId(nested.getTemplateId());
+        templateIdentifierMGR.saveMain(null);
+        TemplateIdentifierDTO read = list.get(nested.getTemplateId());
+        assertSame(read, read.getTemplateIdentifierRelDTOs().get(0).getChildTemplateIdentifierDTO(), "an entry nested under itself");
     }
 
     @Test

@@ -413,6 +413,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
                         UtilityMGR.processDTODelete(cdaDocumentDTO,
                                 CdaEntryClassificationDTO.ByCdaId.class, cdaEntryClassificationDTO,
                                 actRelationshipClassificationDatatable.getClientId());
+                        actRelationshipClassificationMap.get(selectedActRelationship).remove(cdaEntryClassificationDTO);
                     } catch (Exception e) {
                         DefaultExceptionHandler.handleException(e, this.getClass());
                     }

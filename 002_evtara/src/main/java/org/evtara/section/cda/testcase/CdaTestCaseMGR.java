@@ -100,6 +100,10 @@ public class CdaTestCaseMGR extends BaseChildMGR<CdaTestCaseDTO> {
     public void setCdaTestResultDTO(CdaTestResultDTO cdaTestResultDTO) {
         final String METHODNAME = "setCdaTestResultDTO ";
 
+        // The previous run's results are cleared so none of them is shown for this one.
+        vmrIdClassificationMap = null;
+        cdsInputPayload = cdsOutputPayload = redactedPayload = null;
+        classificationPassed = false;
         this.cdaTestResultDTO = cdaTestResultDTO;
         if (cdaTestResultDTO != null) {
             DiagnosticResponse diagnosticResponse = cdaTestResultDTO.getDiagnosticResponse();

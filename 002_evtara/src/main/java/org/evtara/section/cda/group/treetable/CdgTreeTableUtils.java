@@ -10,7 +10,7 @@ import org.primefaces.model.TreeNode;
 /**
  * Helpers that search a PrimeFaces tree upward for the nearest ancestor whose data has a given
  * type. Each helper starts at the node's parent, never at the node itself. Each returns null when
- * treeNode is null.
+ * treeNode is null or no ancestor up to the root holds that type.
  */
 public class CdgTreeTableUtils {
  
@@ -20,7 +20,7 @@ public class CdgTreeTableUtils {
      */
     public static ActRelationship getParentActRelationship(TreeNode treeNode) {
         ActRelationship result = null;
-        if (treeNode != null) {
+        if (treeNode != null && treeNode.getParent() != null) {
             if (treeNode.getParent().getData() instanceof ActRelationship) {
                 result = (ActRelationship) treeNode.getParent().getData();
             } else {
@@ -35,7 +35,7 @@ public class CdgTreeTableUtils {
      */
     public static Entry getParentEntry(TreeNode treeNode) {
         Entry result = null;
-        if (treeNode != null) {
+        if (treeNode != null && treeNode.getParent() != null) {
             if (treeNode.getParent().getData() instanceof Entry) {
                 result = (Entry) treeNode.getParent().getData();
             } else {
@@ -50,7 +50,7 @@ public class CdgTreeTableUtils {
      */
     public static Section getParentSection(TreeNode treeNode) {
         Section result = null;
-        if (treeNode != null) {
+        if (treeNode != null && treeNode.getParent() != null) {
             if (treeNode.getParent().getData() instanceof Section) {
                 result = (Section) treeNode.getParent().getData();
             } else {
@@ -65,7 +65,7 @@ public class CdgTreeTableUtils {
      */
     public static CdaGroupCdaRelDTO getParentCdaGroupCdaRelDTO(TreeNode treeNode) {
         CdaGroupCdaRelDTO result = null;
-        if (treeNode != null) {
+        if (treeNode != null && treeNode.getParent() != null) {
             if (treeNode.getParent().getData() instanceof CdaGroupCdaRelDTO) {
                 result = (CdaGroupCdaRelDTO) treeNode.getParent().getData();
             } else {
@@ -80,7 +80,7 @@ public class CdgTreeTableUtils {
      */
     public static CdaDocumentGroupDTO getParentCdaDocumentGroupDTO(TreeNode treeNode) {
         CdaDocumentGroupDTO result = null;
-        if (treeNode != null) {
+        if (treeNode != null && treeNode.getParent() != null) {
             if (treeNode.getParent().getData() instanceof CdaDocumentGroupDTO) {
                 result = (CdaDocumentGroupDTO) treeNode.getParent().getData();
             } else {
