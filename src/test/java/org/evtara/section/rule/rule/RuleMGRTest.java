@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -36,6 +37,7 @@ import org.evtara.ejb.MtsStore;
 import org.evtara.enumeration.DslLevel;
 import org.evtara.enumeration.DslScope;
 import org.evtara.enumeration.DslVarType;
+import org.evtara.exceptions.CatException;
 import org.evtara.lookup.CdsVersionDTOList;
 import org.evtara.lookup.DslResourceLkDTOList;
 import org.evtara.lookup.RuleFlowGroupLkDTOList;
@@ -204,6 +206,7 @@ class RuleMGRTest {
 
         ruleMGR.getValueMap().put(number.getUuid(), "70");
         ruleMGR.onChangeMain("Condition_TopLevel_" + number.getUuid());
+        assertNull(new RuleDslResourceValueElement("Condition_" + number.getUuid()).getDslScope(), "no level code");
         ruleMGR.saveMain(null);
 
         RuleDTO read = stored("Older patients");
@@ -253,7 +256,7 @@ class RuleMGRTest {
     }
 
     @Test
-    void valuesAreResolvedByLabelIdLiteralOrItem() {
+    void valuesAreResolvedByLabelIdLiteralOrItem() throws Exception {
         RuleDTO rule = buildRule("Values");
         RuleDslResourceDTO second = condition(rule, 1);
         RuleDslResourceValueDTO assign = value(condition(rule, 0), DslVarType.Assign);
@@ -268,7 +271,7 @@ class RuleMGRTest {
         refer.setParentRuleDslResourceValueDTO(null);
         assertTrue(ruleMGR.updateRuleDslResourceDTOValue(second, uuid, assign.getRuleDslResourceValueId().toString()));
         assertSame(assign, refer.getParentRuleDslResourceValueDTO());
-        assertFalse(ruleMGR.updateRuleDslResourceDTOValue(second, uuid, "0"));
+        assertThrows(CatException.class, () -> ruleMGR.updateRuleDslResourceDTOValue(second, uuid, "0"));
         assertFalse(ruleMGR.updateRuleDslResourceDTOValue(condition(rule, 0), assign.getUuid(), "$other"));
         assertFalse(ruleMGR.updateRuleDslResourceDTOValue(condition(rule, 0), uuid, "literal"));
 

@@ -45,7 +45,7 @@ public class BaseDslResourceVarMGR extends BaseChildMGR<DslResourceVarLkDTO> {
                     try {
                         logger.debug(METHODNAME + "dto.getName()=" + dto.getName());
                         String gridToUpdate = ComponentUtils.findComponentClientId("varNameGrid");
-                        DslResourceLkDTO dslResourceLkDTO = (DslResourceLkDTO) getParentMGR().getParentDTO();
+                        DslResourceLkDTO dslResourceLkDTO = getDslResourceLkDTO();
                         DslResourceVarLkDTO dslResourceVarLkDTO = (DslResourceVarLkDTO) getParentDTO();
                         if (dslResourceLkDTO.getCdsVersionDTO() != null
                                 && dto.getCdsVersionDTO().getVersionId().equals(dslResourceLkDTO.getCdsVersionDTO().getVersionId())) {
@@ -71,7 +71,7 @@ public class BaseDslResourceVarMGR extends BaseChildMGR<DslResourceVarLkDTO> {
                     try {
                         logger.debug(METHODNAME + "dto.getName()=" + dto.getName());
                         String gridToUpdate = ComponentUtils.findComponentClientId("varListNameGrid");
-                        DslResourceLkDTO dslResourceLkDTO = (DslResourceLkDTO) getParentMGR().getParentDTO();
+                        DslResourceLkDTO dslResourceLkDTO = getDslResourceLkDTO();
                         DslResourceVarLkDTO dslResourceVarLkDTO = (DslResourceVarLkDTO) getParentDTO();
                         // If the resource has no version, no list is ever assigned, though the
                         // grid is still refreshed.

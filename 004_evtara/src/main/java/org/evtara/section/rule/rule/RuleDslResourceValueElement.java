@@ -21,9 +21,9 @@ public class RuleDslResourceValueElement implements Serializable {
   private String uuid;
 
   /**
-   * Expected layout is scope code, underscore, level code, underscore, uuid. With no underscore or
-   * an unknown scope, all three fields stay null. The uuid is everything after the second
-   * underscore, so it may itself contain underscores.
+   * Expected layout is scope code, underscore, level code, underscore, uuid. With no underscore,
+   * an unknown scope or no second underscore, all three fields stay null. The uuid is everything
+   * after the second underscore, so it may itself contain underscores.
    */
   public RuleDslResourceValueElement(String fieldName) {
     int underScorePos = fieldName.indexOf("_");
@@ -34,10 +34,14 @@ public class RuleDslResourceValueElement implements Serializable {
         // uuid
         fieldName = fieldName.substring(underScorePos + 1);
         underScorePos = fieldName.indexOf("_");
-        // Once the scope matches, a second underscore is required; without it substring(0, -1)
-        // throws StringIndexOutOfBoundsException.
-        dslLevel = DslLevel.codeOf(fieldName.substring(0, underScorePos));
-        uuid = fieldName.substring(underScorePos + 1);
+        // Once the scope matches, a second underscore is required; without it the name is not a
+        // value element and the scope is cleared again.
+        if (underScorePos >= 0) {
+          dslLevel = DslLevel.codeOf(fieldName.substring(0, underScorePos));
+          uuid = fieldName.substring(underScorePos + 1);
+        } else {
+          dslScope = null;
+        }
       }
     }
   }

@@ -196,9 +196,10 @@ public class RuleMGR extends BaseGeneralMGR<RuleDTO> {
 
     /**
      * Resolves the value text for the value with this uuid, held by the resource or one of its
-     * sub resources; false when there is no such value or nothing changed.
+     * sub resources; false when there is no such value or nothing changed. A number that matches
+     * no assignment throws.
      */
-    public boolean updateRuleDslResourceDTOValue(RuleDslResourceDTO ruleDslResourceDTO, String uuid, String value) {
+    public boolean updateRuleDslResourceDTOValue(RuleDslResourceDTO ruleDslResourceDTO, String uuid, String value) throws CatException {
         RuleDslResource ruleDslResource = RuleMGRUtils.getRuleDslResource(ruleDslResourceDTO, uuid);
         return ruleDslResource != null && RuleMGRUtils.updateRuleDslResourceDTOValue(
                 getParentDTO().getCdsVersionDTO(), dslResourceVariableTracker, cdsListDTOList, ruleDslResource, value);

@@ -443,17 +443,16 @@ public class RuleMGRUtils {
     
     /**
      * Resolves the raw string from the editor into the value held by ruleDslResource, by variable
-     * type, and reports whether anything changed. Because the finally block returns, every
-     * exception is dropped, including the CatException below and any NullPointerException, and the
-     * caller sees only the updated flag reached so far. An Assign value is never changed here and
-     * yields false.
+     * type, and reports whether anything changed. A number that matches no assignment throws a
+     * CatException, which reaches the caller like any other failure. An Assign value is never
+     * changed here and yields false.
      */
     protected static boolean updateRuleDslResourceDTOValue(
             CdsVersionDTO cdsVersionDTO, 
             Map<String, VariableTracker> dslResourceVariableTracker, 
             CdsListDTOList cdsListDTOList, 
             RuleDslResource ruleDslResource, 
-            String value) {
+            String value) throws CatException {
         
         final String METHODNAME = "updateRuleDslResourceDTOValue ";
         
@@ -534,8 +533,7 @@ public class RuleMGRUtils {
                         }
                         
                         if (!updated) {
-                            // Reached only for a numeric value that matches no assignment id. The
-                            // finally block drops this exception, so the method returns false.
+                            // Reached only for a numeric value that matches no assignment id.
                             throw new CatException(METHODNAME + "Was not able to locate a match for value=" + value + " in the assignment list, this should not have occurred.");                        
                         }
                         
@@ -576,9 +574,8 @@ public class RuleMGRUtils {
         } finally {
             logger.info(METHODNAME, "updated=", updated, " dslVarType=", dslVarType, " uuid=", uuid, " name=", name, " value=", value, " origVariableLabel=", origVariableLabel);
             logger.logEnd(METHODNAME);
-            // Any failure is swallowed and the current state of the update is returned
-            return updated;
         }
+        return updated;
     }
 
     /**
