@@ -1,6 +1,6 @@
 /*
  * Stand-in for org.opencds.support.util.DateUtils, outside code of the CDS service's maker that
- * cannot be had here. It holds only what the JAXB date adapters (005_cds Adapter1, Adapter2) call.
+ * cannot be had here. It holds only what the JAXB date adapters (Adapter1, Adapter2) call.
  */
 package org.opencds.support.util;
 
