@@ -110,7 +110,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
     protected Object[] getMessageArgs() {
         // With no parent, no arguments are returned. Otherwise the arguments are the source file
         // name, or "null" without a document, plus the lowercased header.
-        CdaGroupCdaRelDTO parentDTO = (CdaGroupCdaRelDTO) getParentDTO();
+        CdaGroupCdaRelDTO parentDTO = getParentDTO();
         Object[] result = new Object[]{};
         if (parentDTO != null) {
             result = new Object[]{(parentDTO.getCdaDocumentDTO() != null ? parentDTO.getCdaDocumentDTO().getSourceFileName() : "null"),
@@ -121,7 +121,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
 
     @Override
     protected String getDeleteMessage() {
-        CdaGroupCdaRelDTO parentDTO = (CdaGroupCdaRelDTO) getParentDTO();
+        CdaGroupCdaRelDTO parentDTO = getParentDTO();
         return (parentDTO != null && parentDTO.getCdaDocumentDTO() != null
                 ? parentDTO.getCdaDocumentDTO().getSourceFileName() : "null");
     }
@@ -247,7 +247,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
             }
             // process the clinical document
             processClinicalDocumentToCdaDocumentDTO();
-            cdaDocumentGroupMGR.addClinicalDocumentMapEntry((CdaGroupCdaRelDTO) getParentDTO(), true);
+            cdaDocumentGroupMGR.addClinicalDocumentMapEntry(getParentDTO(), true);
             saveMain(actionEvent, false);
             // The edit dialog opens client-side only after the save, and it shows the node just
             // created.
@@ -264,7 +264,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
             selectedSection = cdaUtils.addSectionToClinicalDocument(selectedNewTemplateIdentifierDTO, clinicalDocument, getSessionDTO());
             // process the clinical document
             processClinicalDocumentToCdaDocumentDTO();
-            cdaDocumentGroupMGR.addClinicalDocumentMapEntry((CdaGroupCdaRelDTO) getParentDTO(), true);
+            cdaDocumentGroupMGR.addClinicalDocumentMapEntry(getParentDTO(), true);
             saveMain(actionEvent, false);
             RequestContext.getCurrentInstance().execute(sectionEditDialog.getWidgetVar() + ".show()");
             setUpdateIds(METHODNAME, sectionEditForm.getClientId());
@@ -313,7 +313,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
                             actRelationshipClassificationMap.put(actRelationship, new ArrayList<CdaEntryClassificationDTO>());
                         }
                         List<CdaEntryClassificationDTO> entryClassificationList = actRelationshipClassificationMap.get(actRelationship);
-                        CdaGroupCdaRelDTO parentDTO = (CdaGroupCdaRelDTO) getParentDTO();
+                        CdaGroupCdaRelDTO parentDTO = getParentDTO();
                         if (parentDTO != null) {
                             CdaDocumentDTO cdaDocumentDTO = parentDTO.getCdaDocumentDTO();
                             if (cdaDocumentDTO != null) {
@@ -363,7 +363,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
             String id = ActRelationshipUtils.getId(actRelationship);
             if (id != null) {
                 logger.info(METHODNAME, "adding classificiation for: ", id);
-                CdaGroupCdaRelDTO parentDTO = (CdaGroupCdaRelDTO) getParentDTO();
+                CdaGroupCdaRelDTO parentDTO = getParentDTO();
                 if (parentDTO != null) {
                     CdaDocumentDTO cdaDocumentDTO = parentDTO.getCdaDocumentDTO();
                     if (cdaDocumentDTO != null) {
@@ -402,7 +402,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
     public void deleteCdaEntryClassificationDTO(CdaEntryClassificationDTO cdaEntryClassificationDTO) {
         final String METHODNAME = "deleteCdaEntryClassificationDTO ";
         long start = System.nanoTime();
-        CdaGroupCdaRelDTO parentDTO = (CdaGroupCdaRelDTO) getParentDTO();
+        CdaGroupCdaRelDTO parentDTO = getParentDTO();
         if (parentDTO != null) {
             CdaDocumentDTO cdaDocumentDTO = parentDTO.getCdaDocumentDTO();
             if (cdaDocumentDTO != null) {
@@ -441,7 +441,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
         final String METHODNAME = "onChangeCdaType ";
         long start = System.nanoTime();
         if (cdaType != null) {
-            CdaGroupCdaRelDTO parentDTO = (CdaGroupCdaRelDTO) getParentDTO();
+            CdaGroupCdaRelDTO parentDTO = getParentDTO();
             // CONSENT, CCDA and C32 each replace the loaded document with a new template and
             // serialize it. Any other type only changes the type recorded on the DTO.
             if (cdaType == CdaType.CONSENT) {
@@ -501,7 +501,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
         final String METHODNAME = "uploadClinicalDocument ";
         InputStream inputStream = null;
         try {
-            CdaGroupCdaRelDTO parentDTO = (CdaGroupCdaRelDTO) getParentDTO();
+            CdaGroupCdaRelDTO parentDTO = getParentDTO();
             CdaDocumentDTO cdaDocumentDTO = new CdaDocumentDTO();
             cdaDocumentDTO.setSourceFileName(event.getFile().getFileName());
             // Replaces any earlier CdaDocumentDTO on the parent, so its payload and
@@ -549,7 +549,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
         long start = System.nanoTime();
         final String METHODNAME = "downloadClinicalDocument ";
         StreamedContent streamedContent = null;
-        CdaGroupCdaRelDTO parentDTO = (CdaGroupCdaRelDTO) getParentDTO();
+        CdaGroupCdaRelDTO parentDTO = getParentDTO();
         if (parentDTO == null) {
             throw new CatException(METHODNAME + "parentDTO is null!");
         }
@@ -610,7 +610,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
         long start = System.nanoTime();
         final String METHODNAME = "processClinicalDocumentToCdaDocumentDTO ";
         ByteArrayOutputStream byteArrayOutputStream = null;
-        CdaGroupCdaRelDTO parentDTO = (CdaGroupCdaRelDTO) getParentDTO();
+        CdaGroupCdaRelDTO parentDTO = getParentDTO();
         // getParentDTO() must be non-null here. A missing CdaDocumentDTO is created and attached,
         // so later calls always find one.
         CdaDocumentDTO cdaDocumentDTO = parentDTO.getCdaDocumentDTO();

@@ -73,12 +73,12 @@ public class CdaDocumentGroupMGR extends BaseGeneralMGR<CdaDocumentGroupDTO> {
      * Expects a parent DTO. With none, getName throws NullPointerException.
      */
     protected Object[] getMessageArgs() {
-        final CdaDocumentGroupDTO parentDTO = (CdaDocumentGroupDTO) getParentDTO();
+        final CdaDocumentGroupDTO parentDTO = getParentDTO();
         return new Object[]{parentDTO.getName(), getBaseHeader().toLowerCase()};
     }
 
     protected String getDeleteMessage() {
-        return ((CdaDocumentGroupDTO) getParentDTO()).getName();
+        return getParentDTO().getName();
     }
 
     /**
@@ -209,7 +209,7 @@ public class CdaDocumentGroupMGR extends BaseGeneralMGR<CdaDocumentGroupDTO> {
         final String METHODNAME = "getTestCaseName ";
         long start = System.nanoTime();
         String result = null;
-        CdaDocumentGroupDTO parentDTO = (CdaDocumentGroupDTO) getParentDTO();
+        CdaDocumentGroupDTO parentDTO = getParentDTO();
         if (parentDTO != null) {
             for (CdaTestCaseDTO cdaTestCaseDTO : parentDTO.getCdaTestCaseDTOs()) {
                 if (cdaTestCaseDTO.getTestCaseId().equalsIgnoreCase(testCaseId)) {
@@ -232,7 +232,7 @@ public class CdaDocumentGroupMGR extends BaseGeneralMGR<CdaDocumentGroupDTO> {
         final String METHODNAME = "getDocumentName ";
         long start = System.nanoTime();
         String result = null;
-        CdaDocumentGroupDTO parentDTO = (CdaDocumentGroupDTO) getParentDTO();
+        CdaDocumentGroupDTO parentDTO = getParentDTO();
         if (parentDTO != null) {
             for (CdaDocumentDTO cdaDocumentDTO : parentDTO.getCdaDocumentDTOs()) {
                 if (cdaDocumentDTO.getCdaId().equalsIgnoreCase(cdaId)) {
@@ -254,7 +254,7 @@ public class CdaDocumentGroupMGR extends BaseGeneralMGR<CdaDocumentGroupDTO> {
     public List<CdaDocumentDTO> getDocumentGroupDocuments() {
         final String METHODNAME = "getDocumentGroupDocuments ";
         List<CdaDocumentDTO> result = new ArrayList<>();
-        CdaDocumentGroupDTO parentDTO = (CdaDocumentGroupDTO) getParentDTO();
+        CdaDocumentGroupDTO parentDTO = getParentDTO();
         if (parentDTO != null) {
             for (CdaDocumentDTO cdaDocumentDTO : parentDTO.getCdaDocumentDTOs()) {
                 result.add(cdaDocumentDTO);

@@ -46,7 +46,7 @@ public class BaseDslResourceVarMGR extends BaseChildMGR<DslResourceVarLkDTO> {
                         logger.debug(METHODNAME + "dto.getName()=" + dto.getName());
                         String gridToUpdate = ComponentUtils.findComponentClientId("varNameGrid");
                         DslResourceLkDTO dslResourceLkDTO = getDslResourceLkDTO();
-                        DslResourceVarLkDTO dslResourceVarLkDTO = (DslResourceVarLkDTO) getParentDTO();
+                        DslResourceVarLkDTO dslResourceVarLkDTO = getParentDTO();
                         if (dslResourceLkDTO.getCdsVersionDTO() != null
                                 && dto.getCdsVersionDTO().getVersionId().equals(dslResourceLkDTO.getCdsVersionDTO().getVersionId())) {
                             dslResourceVarLkDTO.setDslResourceVarNameLkDTO(dto);
@@ -72,7 +72,7 @@ public class BaseDslResourceVarMGR extends BaseChildMGR<DslResourceVarLkDTO> {
                         logger.debug(METHODNAME + "dto.getName()=" + dto.getName());
                         String gridToUpdate = ComponentUtils.findComponentClientId("varListNameGrid");
                         DslResourceLkDTO dslResourceLkDTO = getDslResourceLkDTO();
-                        DslResourceVarLkDTO dslResourceVarLkDTO = (DslResourceVarLkDTO) getParentDTO();
+                        DslResourceVarLkDTO dslResourceVarLkDTO = getParentDTO();
                         // If the resource has no version, no list is ever assigned, though the
                         // grid is still refreshed.
                         if (dslResourceLkDTO.getCdsVersionDTO() != null) {
@@ -116,7 +116,7 @@ public class BaseDslResourceVarMGR extends BaseChildMGR<DslResourceVarLkDTO> {
             logger.debug(METHODNAME + "fieldName=" + fieldName);
         }
 
-        DslResourceVarLkDTO dslResourceVarLkDTO = (DslResourceVarLkDTO) getParentDTO();
+        DslResourceVarLkDTO dslResourceVarLkDTO = getParentDTO();
         DslResourceLkDTO dslResourceLkDTO = getDslResourceLkDTO();
         logger.info(METHODNAME + "dslResourceLkDTO.getDslResourceName()=" + dslResourceLkDTO.getDslResourceName());
         logger.info(METHODNAME + "fieldName=" + fieldName);
@@ -125,7 +125,7 @@ public class BaseDslResourceVarMGR extends BaseChildMGR<DslResourceVarLkDTO> {
             logger.info(METHODNAME + "dslVarType=" + dslVarType);
             if (dslVarType == DslVarType.Assign
                     || dslVarType == DslVarType.Refer) {
-                DslResourceVarNameLkDTO dslResourceVarNameLkDTO = ((DslResourceVarLkDTO) getParentDTO()).getDslResourceVarNameLkDTO();
+                DslResourceVarNameLkDTO dslResourceVarNameLkDTO = getParentDTO().getDslResourceVarNameLkDTO();
                 if (dslResourceVarNameLkDTO == null) {
                     dslResourceVarNameLkDTO = new DslResourceVarNameLkDTO();
                     dslResourceVarLkDTO.setDslResourceVarNameLkDTO(dslResourceVarNameLkDTO);
@@ -135,7 +135,7 @@ public class BaseDslResourceVarMGR extends BaseChildMGR<DslResourceVarLkDTO> {
                 dslResourceVarLkDTO.setName(null); // reset the name
                 dslResourceVarLkDTO.setCdsListDTO(null);
             } else if (dslVarType == DslVarType.Dropdown) {
-                CdsListDTO cdsListDTO = ((DslResourceVarLkDTO) getParentDTO()).getCdsListDTO();
+                CdsListDTO cdsListDTO = getParentDTO().getCdsListDTO();
                 if (cdsListDTO == null) {
                     cdsListDTO = new CdsListDTO();
                     dslResourceVarLkDTO.setCdsListDTO(cdsListDTO);
@@ -168,7 +168,7 @@ public class BaseDslResourceVarMGR extends BaseChildMGR<DslResourceVarLkDTO> {
 
     @Override
     protected Object[] getMessageArgs() {
-        DslResourceVarLkDTO parentDTO = (DslResourceVarLkDTO) getParentDTO();
+        DslResourceVarLkDTO parentDTO = getParentDTO();
         Object[] result = new Object[]{};
         if (parentDTO != null) {
             String variableName = parentDTO.getVariableName();

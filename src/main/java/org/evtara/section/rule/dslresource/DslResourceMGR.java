@@ -101,13 +101,13 @@ public class DslResourceMGR extends BaseParentMGR<DslResourceLkDTO, DslResourceL
 
     @Override
     protected void postAdd(ActionEvent actionEvent) throws Exception {
-        ((DslResourceLkDTO) getParentDTO()).setDslLevel(DslLevel.TopLevel);
+        getParentDTO().setDslLevel(DslLevel.TopLevel);
         prepareRuleFlowGroupPickList();
     }
 
     @Override
     protected Object[] getMessageArgs() {
-        DslResourceLkDTO dslResourceLkDTO = (DslResourceLkDTO) getParentDTO();
+        DslResourceLkDTO dslResourceLkDTO = getParentDTO();
         // Assumes a resource is being edited, because a null parent throws here.
         return new Object[]{dslResourceLkDTO.getDslResourceName()};
     }
@@ -159,13 +159,13 @@ public class DslResourceMGR extends BaseParentMGR<DslResourceLkDTO, DslResourceL
     private void prepareRuleFlowGroupPickList() {
         // Passing refresh as true means an unsaved resource loses its existing mappings on every
         // rebuild, while saved ones keep theirs.
-        ruleFlowGroups = DslResourceMGRUtils.getRuleFlowGroupPickList((DslResourceLkDTO) getParentDTO(), ruleFlowGroupLkDTOList, true);
+        ruleFlowGroups = DslResourceMGRUtils.getRuleFlowGroupPickList(getParentDTO(), ruleFlowGroupLkDTOList, true);
     }
 
     public void onPickListTransfer(TransferEvent transferEvent) {
         final String METHODNAME = "onPickListTransfer ";
         try {
-            DslResourceMGRUtils.onPickListTransfer((DslResourceLkDTO) getParentDTO(), transferEvent);
+            DslResourceMGRUtils.onPickListTransfer(getParentDTO(), transferEvent);
         } catch (Exception ex) {
             onExceptionMain(METHODNAME, ex);
         }
@@ -179,7 +179,7 @@ public class DslResourceMGR extends BaseParentMGR<DslResourceLkDTO, DslResourceL
     private void synchronizeCdsVersionDTO() {
         final String METHODNAME = "synchronizeCdsVersionDTO ";
         try {
-            DslResourceLkDTO topLevelDslResourceLkDTO = (DslResourceLkDTO) getParentDTO();
+            DslResourceLkDTO topLevelDslResourceLkDTO = getParentDTO();
             if (topLevelDslResourceLkDTO.isNew()) {
                 CdsVersionDTO topLevelCdsVersionDTO = topLevelDslResourceLkDTO.getCdsVersionDTO();
                 List<DslResourceRelLkDTO> dslResourceRelLkDTOs = topLevelDslResourceLkDTO.getDslResourceRelLkDTOs();

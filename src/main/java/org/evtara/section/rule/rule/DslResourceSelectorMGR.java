@@ -137,7 +137,7 @@ public class DslResourceSelectorMGR implements Serializable {
 
         try {
             logger.debug(METHODNAME + "uuid=" + uuid);
-            currentRuleDslResourceDTO = RuleMGRUtils.getRuleDslResourceDTO((RuleDTO) ruleMGR.getParentDTO(), uuid);
+            currentRuleDslResourceDTO = RuleMGRUtils.getRuleDslResourceDTO(ruleMGR.getParentDTO(), uuid);
         } finally {
             JsfUtils.setUpdateIds(METHODNAME, new String[]{getSubDslResourceGrid().getClientId()});
             logger.logEnd(METHODNAME);
@@ -176,8 +176,8 @@ public class DslResourceSelectorMGR implements Serializable {
         List<DslResourceLkDTO> dslResourceLkFilteredDTOs = new ArrayList<DslResourceLkDTO>();
 
         try {
-            RuleFlowGroupLkDTO ruleFlowGroupLkDTO = ((RuleDTO) ruleMGR.getParentDTO()).getRuleFlowGroupLkDTO();
-            CdsVersionDTO cdsVersionDTO = ((RuleDTO) ruleMGR.getParentDTO()).getCdsVersionDTO();
+            RuleFlowGroupLkDTO ruleFlowGroupLkDTO = ruleMGR.getParentDTO().getRuleFlowGroupLkDTO();
+            CdsVersionDTO cdsVersionDTO = ruleMGR.getParentDTO().getCdsVersionDTO();
 
             if (ruleFlowGroupLkDTO != null) {
                 logger.debug(METHODNAME, "selectedDslScope=", selectedDslScope, " flowGroupId=", ruleFlowGroupLkDTO.getFlowGroupId());
@@ -191,7 +191,7 @@ public class DslResourceSelectorMGR implements Serializable {
                     dslResourceLkNonFilteredDTOs = dslResourceLkDTOList.getConsequences(cdsVersionDTO, ruleFlowGroupLkDTO);
                 }
 
-                List<RuleDslResourceDTO> ruleDslResourceDTOs = ((RuleDTO) ruleMGR.getParentDTO()).getRuleDslResourceDTOs();
+                List<RuleDslResourceDTO> ruleDslResourceDTOs = ruleMGR.getParentDTO().getRuleDslResourceDTOs();
 
                 logger.debug(METHODNAME, "dslResourceLkNonFilteredDTOs.size()=", dslResourceLkNonFilteredDTOs.size(), " ruleDslResourceDTOs.size()=", ruleDslResourceDTOs.size());
 
@@ -254,7 +254,7 @@ public class DslResourceSelectorMGR implements Serializable {
 
                 // get all RuleDslResourceDTOs with a lower sort sequence number
                 // and add their value assignments to ruleDslResourceValueDTOs
-                List<RuleDslResourceDTO> ruleDslResourceDTOs = ((RuleDTO) ruleMGR.getParentDTO()).getRuleDslResourceDTOs(currentRuleDslResourceDTO.getDslResourceLkDTO().getDslScope());
+                List<RuleDslResourceDTO> ruleDslResourceDTOs = ruleMGR.getParentDTO().getRuleDslResourceDTOs(currentRuleDslResourceDTO.getDslResourceLkDTO().getDslScope());
                 for (RuleDslResourceDTO ruleDslResourceDTO : ruleDslResourceDTOs) {
                     // The strict comparison leaves out the current resource, which was already
                     // added above, and any resource with the same sort sequence.

@@ -132,9 +132,9 @@ public class RuleDslResourceMGR implements Serializable {
       // A top-level resource is found directly on the parent rule. A sub-level one is reached
       // through its rule relationship. Any other level leaves the DTO null.
       if (dslLevel == DslLevel.TopLevel) {
-        ruleDslResourceDTO = RuleMGRUtils.getRuleDslResourceDTO((RuleDTO) ruleMGR.getParentDTO(), uuid);
+        ruleDslResourceDTO = RuleMGRUtils.getRuleDslResourceDTO(ruleMGR.getParentDTO(), uuid);
       } else if (dslLevel == DslLevel.SubLevel) {
-        ruleDslResourceDTO = RuleMGRUtils.getRuleDslResourceRelDTO((RuleDTO) ruleMGR.getParentDTO(), uuid).getRuleDslResourceDTO();
+        ruleDslResourceDTO = RuleMGRUtils.getRuleDslResourceRelDTO(ruleMGR.getParentDTO(), uuid).getRuleDslResourceDTO();
       }
       // Must match the bean's default @Named name and the valueMap property, or the grid inputs
       // will not bind back to this map.
@@ -175,9 +175,9 @@ public class RuleDslResourceMGR implements Serializable {
       logger.info(METHODNAME + "dslLevelCode=" + dslLevelCode + " uuid=" + uuid);
       DslLevel dslLevel = DslLevel.codeOf(dslLevelCode);
       if (dslLevel == DslLevel.TopLevel) {
-        ruleDslResourceDTO = RuleMGRUtils.getRuleDslResourceDTO((RuleDTO) ruleMGR.getParentDTO(), uuid);
+        ruleDslResourceDTO = RuleMGRUtils.getRuleDslResourceDTO(ruleMGR.getParentDTO(), uuid);
       } else if (dslLevel == DslLevel.SubLevel) {
-        ruleDslResourceDTO = RuleMGRUtils.getRuleDslResourceRelDTO((RuleDTO) ruleMGR.getParentDTO(), uuid).getRuleDslResourceDTO();
+        ruleDslResourceDTO = RuleMGRUtils.getRuleDslResourceRelDTO(ruleMGR.getParentDTO(), uuid).getRuleDslResourceDTO();
       }
     } catch (Exception e) {
       DefaultExceptionHandler.handleException(e, this.getClass());

@@ -241,7 +241,7 @@ public class RuleMGRUIRender {
                     logger.debug(METHODNAME, "Creating Spinner");
                 }
                 Spinner spinner = new Spinner();
-                uiInput = (Spinner) spinner;
+                uiInput = spinner;
 
             } else if (dslVarType == DslVarType.Date) {
                 if (logger.isDebugEnabled()) {
@@ -595,7 +595,7 @@ public class RuleMGRUIRender {
                 menuItem = new UIMenuItem();
                 binding = "#{dslResourceSelectorMGR.setCurrentRuleDslResourceByUuid('" 
                     + ruleDslResourceDTO.getUuid().toString() + "')}";
-                methodExpression = (MethodExpression) getExpressionFactory().createMethodExpression(
+                methodExpression = getExpressionFactory().createMethodExpression(
                         getELContext(), 
                         binding, 
                         returnType,
@@ -620,7 +620,7 @@ public class RuleMGRUIRender {
                     + dslLevel.toString() 
                     + "', '" 
                     + ruleDslResourceDTO.getUuid().toString() + "')}";
-            methodExpression = (MethodExpression) getExpressionFactory().createMethodExpression(
+            methodExpression = getExpressionFactory().createMethodExpression(
                     getELContext(), 
                     binding, 
                     returnType,
@@ -644,7 +644,7 @@ public class RuleMGRUIRender {
                     + dslLevel.toString() 
                     + "', '" 
                     + ruleDslResourceDTO.getUuid().toString() + "')}";
-            methodExpression = (MethodExpression) getExpressionFactory().createMethodExpression(
+            methodExpression = getExpressionFactory().createMethodExpression(
                     getELContext(), 
                     binding, 
                     returnType,
@@ -695,7 +695,7 @@ public class RuleMGRUIRender {
                         + dslLevel.toString() 
                         + "', '" 
                         + ruleDslResourceDTO.getUuid().toString() + "', 'up')}";
-                    methodExpression = (MethodExpression) getExpressionFactory().createMethodExpression(
+                    methodExpression = getExpressionFactory().createMethodExpression(
                             getELContext(), 
                             binding, 
                             returnType,
@@ -722,7 +722,7 @@ public class RuleMGRUIRender {
                             + dslLevel.toString() 
                             + "', '" 
                             + ruleDslResourceDTO.getUuid().toString() + "', 'down')}";
-                    methodExpression = (MethodExpression) getExpressionFactory().createMethodExpression(
+                    methodExpression = getExpressionFactory().createMethodExpression(
                             getELContext(), 
                             binding, 
                             returnType,
@@ -818,7 +818,7 @@ public class RuleMGRUIRender {
             menuItem = new UIMenuItem();
 
             binding = partialBinding + "', '" + RuleOperator.And.getCodeId() + "')}";
-            methodExpression = (MethodExpression) getExpressionFactory().createMethodExpression(
+            methodExpression = getExpressionFactory().createMethodExpression(
                     getELContext(), 
                     binding, 
                     returnType,
@@ -832,7 +832,7 @@ public class RuleMGRUIRender {
             menuItem = new UIMenuItem();
 
             binding = partialBinding + "', '" + RuleOperator.Or.getCodeId() + "')}";
-            methodExpression = (MethodExpression) getExpressionFactory().createMethodExpression(
+            methodExpression = getExpressionFactory().createMethodExpression(
                     getELContext(), 
                     binding, 
                     returnType,
@@ -846,7 +846,7 @@ public class RuleMGRUIRender {
             menuItem = new UIMenuItem();
 
             binding = partialBinding + "', '" + RuleOperator.LeftParenthesis.getCodeId() + "')}";
-            methodExpression = (MethodExpression) getExpressionFactory().createMethodExpression(
+            methodExpression = getExpressionFactory().createMethodExpression(
                     getELContext(), 
                     binding, 
                     returnType, 
@@ -859,7 +859,7 @@ public class RuleMGRUIRender {
             menuItem = new UIMenuItem();
 
             binding = partialBinding + "', '" + RuleOperator.RightParenthesis.getCodeId() + "')}";
-            methodExpression = (MethodExpression) getExpressionFactory().createMethodExpression(
+            methodExpression = getExpressionFactory().createMethodExpression(
                     getELContext(), 
                     binding, 
                     returnType, 
@@ -876,7 +876,7 @@ public class RuleMGRUIRender {
             // Create an reset handler
             menuItem = new UIMenuItem();
             String resetParenBinding = partialBinding + "', '" + RuleOperator.Reset.getCodeId() + "')}";
-            methodExpression = (MethodExpression) getExpressionFactory().createMethodExpression(
+            methodExpression = getExpressionFactory().createMethodExpression(
                     getELContext(), 
                     resetParenBinding, 
                     returnType, 

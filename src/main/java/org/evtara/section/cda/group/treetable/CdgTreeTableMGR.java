@@ -369,7 +369,7 @@ public class CdgTreeTableMGR extends BaseTreeTableMGR {
     }
 
     public void rowSelectDocumentByDTO(CdaGroupCdaRelDTO cdaGroupCdaRelDTO) {
-        List<CdaGroupCdaRelDTO> dtoList = (List<CdaGroupCdaRelDTO>) cdaGroupCdaRelMGR.getDataTableMGR().getDtoList();
+        List<CdaGroupCdaRelDTO> dtoList = cdaGroupCdaRelMGR.getDataTableMGR().getDtoList();
         // indexOf returns -1 when the DTO is not in cdaGroupCdaRelMGR's current list, and get(-1)
         // then throws, so callers must select the owning group first. The element taken from the
         // list, not the argument, is used both for the select event and as the clinical document
@@ -377,7 +377,7 @@ public class CdgTreeTableMGR extends BaseTreeTableMGR {
         CdaGroupCdaRelDTO listItem = dtoList.get(dtoList.indexOf(cdaGroupCdaRelDTO));
         SelectEvent selectEvent = UtilityMGR.getEmulatedSelectEvent(listItem);
         cdaGroupCdaRelMGR.onRowSelectMain(selectEvent);
-        cdaGroupCdaRelMGR.setClinicalDocument((ClinicalDocument) cdaDocumentGroupMGR.getClinicalDocumentMap().get(listItem));
+        cdaGroupCdaRelMGR.setClinicalDocument(cdaDocumentGroupMGR.getClinicalDocumentMap().get(listItem));
     }
 
     public void rowSelectTestCaseByDTO(CdaTestCaseDTO cdaTestCaseDTO) {
@@ -417,7 +417,7 @@ public class CdgTreeTableMGR extends BaseTreeTableMGR {
                                     // refreshed. The loop variable is replaced so the refreshed
                                     // DTO is what goes into the node, the map and the child lists
                                     // below.
-                                    cdaDocumentGroupDTO = (CdaDocumentGroupDTO) cdaDocumentGroupMGR.refresh(cdaDocumentGroupDTO);
+                                    cdaDocumentGroupDTO = cdaDocumentGroupMGR.refresh(cdaDocumentGroupDTO);
                                 }
                             }
                             TreeNode groupNode = new DefaultTreeNode(TreeNodeType.base.toString(), cdaDocumentGroupDTO,
