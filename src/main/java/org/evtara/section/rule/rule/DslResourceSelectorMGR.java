@@ -13,7 +13,6 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import org.evtara.dto.CdsVersionDTO;
-import org.evtara.dto.RuleDTO;
 import org.evtara.dto.RuleDslResource;
 import org.evtara.dto.RuleDslResourceDTO;
 import org.evtara.dto.RuleDslResourceValueDTO;

@@ -9,7 +9,6 @@ import javax.faces.component.html.HtmlPanelGrid;
 import javax.inject.Inject;
 import javax.inject.Named;
 
-import org.evtara.dto.RuleDTO;
 import org.evtara.dto.RuleDslResourceDTO;
 import org.evtara.enumeration.DslLevel;
 import org.evtara.enumeration.DslScope;
