@@ -64,15 +64,10 @@ public class DslResourceLkDTOList extends BaseDTOList<DslResourceLkDTO> {
      */
     private boolean addItem(DslResourceLkDTO dslResourceLkDTO, DslScope dslScope, CdsVersionDTO cdsVersionDTO, RuleFlowGroupLkDTO ruleFlowGroupLkDTO) {
 
-        DslLevel dslLevel = dslResourceLkDTO.getDslLevel();
-        dslResourceLkDTO.getDslLevel();
-
-        boolean addItem = dslLevel == DslLevel.TopLevel
+        return dslResourceLkDTO.getDslLevel() == DslLevel.TopLevel
                 && dslResourceLkDTO.getDslScope() == dslScope
                 && dslResourceLkDTO.getCdsVersionDTO().equals(cdsVersionDTO)
                 && dslResourceLkDTO.ruleFlowGroupLkDTOExists(ruleFlowGroupLkDTO);
-
-        return addItem;
     }
 
 }

@@ -159,8 +159,6 @@ public class CdsCodeSelectorMGR extends BaseModule<CdsCodeDTO> {
         final String METHODNAME = "updateCodeSelectorFilter ";
         if (targetField != null && targetCode != null) {
             List<String> codedElementSourceFilterList = new ArrayList<>();
-            TemplateIdentifierDTO result = null;
-            cdaGroupCdaRelMGR.getSelectedActRelationship();
             final List tree = new ArrayList();
             // The CD is passed as an EObject so its containers can be walked.
             final List<II> lastTemplateIds = getLastTemplateIds(targetCode, tree);

@@ -433,9 +433,7 @@ public class DslResourceSelectorMGR implements Serializable {
      * throw.
      */
     protected String getName() {
-        String name = null;
         String simpleName = this.getClass().getSimpleName();
-        name = simpleName.substring(0, 1).toLowerCase() + simpleName.substring(1, simpleName.toLowerCase().indexOf("mgr"));
-        return name;
+        return simpleName.substring(0, 1).toLowerCase() + simpleName.substring(1, simpleName.toLowerCase().indexOf("mgr"));
     }
 }

@@ -63,7 +63,6 @@ public class RuleDslResourceMGR implements Serializable {
       RuleDslResourceValueElement ruleDslResourceValueElement = new RuleDslResourceValueElement(fieldName);
       DslScope dslScope = ruleDslResourceValueElement.getDslScope();
       if (dslScope != null) {
-        DslLevel dslLevel = ruleDslResourceValueElement.getDslLevel();
         String uuid = ruleDslResourceValueElement.getUuid();
         Object objectValue = valueMap.get(uuid);
         logger.info(METHODNAME + "objectValue=" + objectValue);
@@ -238,10 +237,8 @@ public class RuleDslResourceMGR implements Serializable {
    * indexOf returns -1 and substring throws.
    */
   protected String getName() {
-    String name = null;
     String simpleName = this.getClass().getSimpleName();
-    name = simpleName.substring(0, 1).toLowerCase() + simpleName.substring(1, simpleName.toLowerCase().indexOf("mgr"));
-    return name;
+    return simpleName.substring(0, 1).toLowerCase() + simpleName.substring(1, simpleName.toLowerCase().indexOf("mgr"));
   }
 
   /**

@@ -240,8 +240,7 @@ public class RuleMGRUIRender {
                 if (logger.isDebugEnabled()) {
                     logger.debug(METHODNAME, "Creating Spinner");
                 }
-                Spinner spinner = new Spinner();
-                uiInput = spinner;
+                uiInput = new Spinner();
 
             } else if (dslVarType == DslVarType.Date) {
                 if (logger.isDebugEnabled()) {
