@@ -36,8 +36,8 @@ public class CdaTestCaseUtils {
                     // Gathers the CDA ids from both document relations and entry classifications.
                     // Duplicates do no harm because the list is only checked with contains().
                     List<String> cdaList = new ArrayList<>();
-                    for (CdaTestCaseDocumentRelDTO cdaTestCaseConsentRelDTO : cdaTestCaseDTO.getCdaTestCaseDocumentRelDTOs()) {
-                        cdaList.add(cdaTestCaseConsentRelDTO.getCdaId());
+                    for (CdaTestCaseDocumentRelDTO cdaTestCaseDocumentRelDTO : cdaTestCaseDTO.getCdaTestCaseDocumentRelDTOs()) {
+                        cdaList.add(cdaTestCaseDocumentRelDTO.getCdaId());
                     }
                     for (CdaEntryClassificationDTO cdaEntryClassificationDTO : cdaTestCaseDTO.getCdaEntryClassificationDTOs()) {
                         cdaList.add(cdaEntryClassificationDTO.getCdaId());

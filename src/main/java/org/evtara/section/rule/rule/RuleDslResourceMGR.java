@@ -29,8 +29,8 @@ public class RuleDslResourceMGR implements Serializable {
   private RuleDslResourceDTO ruleDslResourceDTO = null;
   private HtmlPanelGrid ruleDslResourceEditGrid;
   private Dialog ruleDslResourceEditForm;
-  private Dialog businessProfileDeleteConfirmDialog;
-  private HtmlPanelGrid businessProfileDeleteMessageGrid;
+  private Dialog ruleDslResourceDeleteConfirmDialog;
+  private HtmlPanelGrid ruleDslResourceDeleteMessageGrid;
   private Map<String, Object> valueMap = null;
   @Inject
   private RuleMGR ruleMGR;
@@ -255,20 +255,20 @@ public class RuleDslResourceMGR implements Serializable {
     return getName() + "MGR";
   }
 
-  public Dialog getBusinessProfileDeleteConfirmDialog() {
-    return businessProfileDeleteConfirmDialog;
+  public Dialog getRuleDslResourceDeleteConfirmDialog() {
+    return ruleDslResourceDeleteConfirmDialog;
   }
 
-  public void setBusinessProfileDeleteConfirmDialog(Dialog businessProfileDeleteConfirmDialog) {
-    this.businessProfileDeleteConfirmDialog = businessProfileDeleteConfirmDialog;
+  public void setRuleDslResourceDeleteConfirmDialog(Dialog ruleDslResourceDeleteConfirmDialog) {
+    this.ruleDslResourceDeleteConfirmDialog = ruleDslResourceDeleteConfirmDialog;
   }
 
-  public HtmlPanelGrid getBusinessProfileDeleteMessageGrid() {
-    return businessProfileDeleteMessageGrid;
+  public HtmlPanelGrid getRuleDslResourceDeleteMessageGrid() {
+    return ruleDslResourceDeleteMessageGrid;
   }
 
-  public void setBusinessProfileDeleteMessageGrid(HtmlPanelGrid businessProfileDeleteMessageGrid) {
-    this.businessProfileDeleteMessageGrid = businessProfileDeleteMessageGrid;
+  public void setRuleDslResourceDeleteMessageGrid(HtmlPanelGrid ruleDslResourceDeleteMessageGrid) {
+    this.ruleDslResourceDeleteMessageGrid = ruleDslResourceDeleteMessageGrid;
   }
 
   public RuleDslResourceDTO getRuleDslResourceDTO() {

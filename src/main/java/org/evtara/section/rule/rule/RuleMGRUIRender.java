@@ -651,9 +651,9 @@ public class RuleMGRUIRender {
             menuItem.setActionExpression(methodExpression);
             menuItem.setValue("Delete");
             menuItem.setIcon("ui-icon ui-icon-trash");
-            menuItem.setOncomplete("PF('" + ruleDslResourceMGR.getBusinessProfileDeleteConfirmDialog().getWidgetVar() + "').show()");
+            menuItem.setOncomplete("PF('" + ruleDslResourceMGR.getRuleDslResourceDeleteConfirmDialog().getWidgetVar() + "').show()");
             // The delete message grid is refreshed before the confirm dialog opens.
-            menuItem.setUpdate(":" + ruleDslResourceMGR.getBusinessProfileDeleteMessageGrid().getClientId());
+            menuItem.setUpdate(":" + ruleDslResourceMGR.getRuleDslResourceDeleteMessageGrid().getClientId());
             
             if (ruleDslResourceDTO.isDeleted()) {
                 menuItem.setDisabled(true);

@@ -78,8 +78,8 @@ class RuleMGRTest {
         selector.setSubDslResourceGrid(grid("subDslResourceGrid"));
         selector.setSubDslResourceDialog(dialog("subDialog"));
         ruleDslResourceMGR.setRuleDslResourceEditForm(dialog("editDialog"));
-        ruleDslResourceMGR.setBusinessProfileDeleteConfirmDialog(dialog("deleteDialog"));
-        ruleDslResourceMGR.setBusinessProfileDeleteMessageGrid(grid("deleteGrid"));
+        ruleDslResourceMGR.setRuleDslResourceDeleteConfirmDialog(dialog("deleteDialog"));
+        ruleDslResourceMGR.setRuleDslResourceDeleteMessageGrid(grid("deleteGrid"));
 
         version = container.select(CdsVersionDTOList.class).get().getAll().get(0);
         flowGroup = container.select(RuleFlowGroupLkDTOList.class).get().selectItems(version).get(0);
