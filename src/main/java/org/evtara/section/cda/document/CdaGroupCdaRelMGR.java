@@ -362,7 +362,7 @@ public class CdaGroupCdaRelMGR extends BaseChildMGR<CdaGroupCdaRelDTO> {
         if (actRelationship != null) {
             String id = ActRelationshipUtils.getId(actRelationship);
             if (id != null) {
-                logger.info(METHODNAME, "adding classificiation for: ", id);
+                logger.info(METHODNAME, "adding classification for: ", id);
                 CdaGroupCdaRelDTO parentDTO = getParentDTO();
                 if (parentDTO != null) {
                     CdaDocumentDTO cdaDocumentDTO = parentDTO.getCdaDocumentDTO();

@@ -156,8 +156,8 @@ public class CdaTestCaseMGR extends BaseChildMGR<CdaTestCaseDTO> {
                             List<String> classificationList = classificationMap.get(item.getRootId());
                             classificationList.add(item.getCdsCodeDTO().getCode());
                         }
-                        logger.info("classificationMap: ", classificationMap);
-                        logger.info("vmrIdClassificationMap: ", vmrIdClassificationMap);
+                        logger.info(METHODNAME, "classificationMap: ", classificationMap);
+                        logger.info(METHODNAME, "vmrIdClassificationMap: ", vmrIdClassificationMap);
                         // each expected root id must carry exactly the same codes in the vMR output
                         for (Map.Entry<String, List<String>> entry : classificationMap.entrySet()) {
                             List<String> vmrClassificationList = vmrIdClassificationMap.get(entry.getKey());

@@ -115,7 +115,7 @@ public class CdgTreeTableMGR extends BaseTreeTableMGR {
 
             @Override
             public void onChildNodeAdd(CdaDocumentGroupDTO data, TreeNode treeNode, String treeNodeTypeString) {
-                final String METHODNAME = "onNodeAdd ";
+                final String METHODNAME = "onChildNodeAdd ";
                 TreeNodeType treeNodeType = null;
                 ActionEvent actionEvent = UtilityMGR.getEmulatedActionEvent();
                 if (treeNodeTypeString != null) {
