@@ -186,10 +186,7 @@ public class RuleMGRUIRender {
                             // of the assignments. Without it, only the variable label is put into
                             // the map for display.
                             if (showGearMenu) {
-                                UIComponent htmlSelectOneMenu =
-                                    getVariableReferenceDropDown(variableAssignments);
-                                        
-                                uiInput = (SelectOneMenu)htmlSelectOneMenu;
+                                uiInput = getVariableReferenceDropDown(variableAssignments);
                             } else {
                                 valueMap.put(uuid, ruleDslResourceValueDTO.getVariableLabel());
                             }
@@ -220,10 +217,7 @@ public class RuleMGRUIRender {
                         }
                     } else if (ruleDslResourceValueDTO.isDeleted()) {
                         // a deleted entry only offers its own variable
-                        UIComponent htmlSelectOneMenu =
-                                getVariableReferenceDropDown(ruleDslResourceDTO, ruleDslResourceValueDTO);
-                        
-                        uiInput = (SelectOneMenu)htmlSelectOneMenu;
+                        uiInput = getVariableReferenceDropDown(ruleDslResourceDTO, ruleDslResourceValueDTO);
                     }
                 }
 
@@ -263,9 +257,7 @@ public class RuleMGRUIRender {
                     logger.debug(METHODNAME, "Creating Dropdown");
                 }
                 
-                UIComponent htmlSelectOneMenu =
-                    getCdsListDropDown(cdsVersionDTO, ruleDslResourceValueDTO, cdsListDTOList);
-                uiInput = (SelectOneMenu)htmlSelectOneMenu;
+                uiInput = getCdsListDropDown(cdsVersionDTO, ruleDslResourceValueDTO, cdsListDTOList);
             }
 
             if (uiInput != null) {
